@@ -1,0 +1,34 @@
+package com.lanvafen.v8launcher.widget;
+
+import android.view.animation.Animation;
+
+class FolderCloseListener2 implements Animation.AnimationListener
+{
+	final FolderLayer layer;
+
+	FolderCloseListener2(FolderLayer layer)
+	{
+		this.layer = layer;
+	}
+	
+	@Override
+	public void onAnimationEnd(Animation animation)
+	{
+		// Folder data and page views are released only after the close animation finishes, so they
+		// stay visible while it plays.
+		layer.folderInfo = null;
+		layer.pageContainer.removeAllViews();
+	}
+
+	@Override
+	public void onAnimationRepeat(Animation animation)
+	{
+		
+	}
+
+	@Override
+	public void onAnimationStart(Animation animation)
+	{
+		
+	}
+}

@@ -1,0 +1,25 @@
+package com.lanvafen.v8launcher.widget;
+
+import com.lanvafen.v8launcher.data.FolderInfo;
+
+/**
+ * Saves a folder in the background
+ */
+class FolderSaveThread extends Thread {
+	/**
+	 * Writes one folder on a separate thread so the UI thread is not blocked.
+	 */
+	final WorkSpace workspace;
+	private final FolderInfo folder;
+
+	FolderSaveThread(WorkSpace workspace1, FolderInfo folderinfo) {
+		super();
+		workspace = workspace1;
+		folder = folderinfo;
+	}
+
+	@Override
+	public void run() {
+		com.lanvafen.v8launcher.data.FolderInfo.saveFolder(workspace.getContext(), folder);
+	}
+}

@@ -1,0 +1,18 @@
+package com.lanvafen.v8launcher.widget;
+
+/**
+ * Callbacks from desktop layers to their owner for selection, removal, moves, clicks and closing.
+ */
+public interface WidgetCallback 
+{
+	public boolean isEditing();
+	
+	public void setSelectedItem(DesktopItem item);
+	public void onItemSelected(DesktopItem item);
+
+	public void onItemRemoved(DesktopItem item);
+	public void onItemMoved(DesktopItem item);
+	public void onItemClicked(DesktopItem item);
+
+	public void onClose();
+}
