@@ -29,7 +29,7 @@ public class FolderInfo {
 	public int page;
 	public int position;
 	public Bitmap icon;
-	public ArrayList items;
+	public ArrayList<ItemInfo> items;
 
 	public int savedPage;
 	public int savedPosition;
@@ -59,7 +59,7 @@ public class FolderInfo {
 			values.put("position", folderInfo.position);
 			values.put("icon", encodeIcon(folderInfo.icon));
 
-			String where = "_id=" + folderInfo.folderId;
+			String where = "folder_id=" + folderInfo.folderId;
 			Cursor cursor = resolver.query(Provider.FOLDER_INFO_URI, columns, where, null, null);
 			if (cursor == null) {
 				resolver.insert(Provider.FOLDER_INFO_URI, values);

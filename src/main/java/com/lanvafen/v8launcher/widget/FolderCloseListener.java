@@ -24,7 +24,7 @@ class FolderCloseListener implements Animation.AnimationListener {
         // 4 is View.INVISIBLE; the folder layer is hidden before the grid is rebuilt underneath
         // it.
         this.workspace.folderLayer.setVisibility(4);
-        this.workspace.animationTarget.setItemHidden(this.workspace.currentItem, false);
+        this.workspace.animationTarget.setDraggingItem(this.workspace.currentItem, false);
         // Both flags are cleared before any branch below, so every outcome leaves the workspace
         // out of folder mode.
         this.workspace.inFolder = false;
@@ -71,18 +71,18 @@ class FolderCloseListener implements Animation.AnimationListener {
                 DesktopItem desktopItem = new DesktopItem(this.workspace.getContext(), folderInfo2);
                 // The new folder icon goes in at the saved position before the old item is
                 // removed, so it takes the same slot.
-                this.workspace.animationTarget.addItem(desktopItem, folderPosition);
+                this.workspace.animationTarget.insertItem(desktopItem, folderPosition);
                 this.workspace.animationTarget.removeItem(this.workspace.currentItem);
                 this.workspace.animationTarget.relayout(false);
             }
         }
         // Restores shaking on the page and bottom bar to match the workspace edit state.
         if (!this.workspace.shaking) {
-            this.workspace.focusPage.setShaking(false);
-            this.workspace.bottomBar.setShaking(false);
+            this.workspace.focusPage.setShakingMode(false);
+            this.workspace.bottomBar.setShakingMode(false);
         } else {
-            this.workspace.focusPage.setShaking(true);
-            this.workspace.bottomBar.setShaking(true);
+            this.workspace.focusPage.setShakingMode(true);
+            this.workspace.bottomBar.setShakingMode(true);
         }
         // currentItem is read by every branch above, so it is cleared only after all of them
         // finish.

@@ -28,7 +28,7 @@ class FolderHandler extends Handler
 					if (layer.scroller.computeScrollOffset())
 					{
 						int offset = layer.scroller.getCurrX();
-						layer.refreshPage(offset);
+						layer.updateDragRect(offset);
 					}
 					
 					layer.invalidate();
@@ -40,8 +40,8 @@ class FolderHandler extends Handler
 				{
 					// When the scroll ends, the dragged view joins the focused page and its info
 					// joins the folder items, keeping the view and the data in step.
-					layer.pageContainer.getFocusPage().addItem(layer.dragItemView);
-					layer.folderInfo.items.add(layer.dragItemView.getItemInfo());
+					layer.pageContainer.getFocusPage().addItemToVacant(layer.dragItemView);
+					layer.folderInfo.items.add(layer.dragItemView.getAppInfo());
 					layer.dragActive = false;
 					layer.dragItemView = null;
 					layer.invalidate();

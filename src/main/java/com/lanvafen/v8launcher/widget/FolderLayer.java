@@ -103,7 +103,7 @@ public class FolderLayer extends FrameLayout{
 	}
 
 	// progress runs from 0 to 1000 and moves the dragged item from targetRect towards sourceRect
-	private void updateDragRect(int durationMillis) {
+	void updateDragRect(int durationMillis) {
 		if (dragItemView != null) {
 			Rect rect = dragItemView.getBounds();
 			int x = sourceRect.left - targetRect.left;
@@ -143,7 +143,7 @@ public class FolderLayer extends FrameLayout{
 		
 		pageContainer = (PageContainer)rootView.findViewById(R.id.page_container);
 		pageContainer.setNeedBg(true);
-		pageContainer.setGrid(3, 3);
+		pageContainer.setCellSize(3, 3);
 		
 		pageIndicator = (PageIndicator)rootView.findViewById(R.id.page_indicator);
 		pageContainer.setIndicator(pageIndicator);
@@ -189,7 +189,7 @@ public class FolderLayer extends FrameLayout{
 		// and bottom, centring the page grid inside the background.
 		int margin = (bgHeight - height) / 2;
 		
-		pageContainer.setPagePadding(0, margin, 0, margin);
+		pageContainer.setPageInsets(0, margin, 0, margin);
 		
         int left = getWidth()/2 - bgWidth/2;
         int top = getHeight()/2 - bgHeight/2;
@@ -220,7 +220,7 @@ public class FolderLayer extends FrameLayout{
 	public DesktopItem pickItemAt(int x, int y, int left, int top) {
 		int offsetX = getLeft() + left;
 		int offsetY = getTop() + top;
-		return pageContainer.pickItemAt(x, y, offsetX, offsetY);
+		return pageContainer.findItemAt(x, y, offsetX, offsetY);
 	}
 	
 	public void createFolder() {
@@ -364,7 +364,7 @@ public class FolderLayer extends FrameLayout{
         // strict comparisons, so an edge point can be both outside and findable.
         if (x >= pageContainer.getLeft() && x <= pageContainer.getRight()
                 && y >= pageContainer.getTop() && y <= pageContainer.getBottom()) {
-                return pageContainer.findItemAt(x, y, offsetX, offsetY);
+                return pageContainer.findCellIndexAt(x, y, offsetX, offsetY);
             }else {
             	return -1;
             }
@@ -463,7 +463,7 @@ public class FolderLayer extends FrameLayout{
 	}	
 
 	public void resetPages() {
-		pageContainer.resetPages();
+		pageContainer.removeAllPages();
 	}
 
 	public boolean isFull() {
@@ -471,7 +471,7 @@ public class FolderLayer extends FrameLayout{
 	}
 
 	public void relayoutPages() {
-		pageContainer.relayoutPages();
+		pageContainer.reloadPages();
 	}
 
 	public DesktopItem getFirstItem() {

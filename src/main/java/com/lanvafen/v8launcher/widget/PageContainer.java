@@ -11,8 +11,8 @@ import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 import android.widget.Scroller;
 
-import com.lanvafen.v8launcher.utils.DimenUtils;
-import com.lanvafen.v8launcher.utils.ThemeUtils;
+import com.lanvafen.v8launcher.utils.AppConfig;
+import com.lanvafen.v8launcher.utils.ScreenMetrics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public class PageContainer extends FrameLayout{
 	 */
 	private void checkTouchSlop(int dx) {     
 		if(!touchIntercepted){
-			if(Math.abs(dx) > DimenUtils.getIconGap()){
+			if(Math.abs(dx) > ScreenMetrics.getIconGap()){
 			touchIntercepted = true;  
 			for(int index =0;index< pages.size();index++){
 				((SlidePage)pages.get(index)).markMoved();
@@ -313,9 +313,9 @@ public class PageContainer extends FrameLayout{
 			Paint p = new Paint();
 			p.setAntiAlias(true);
 			p.setColor(0xffffffff);
-			p.setAlpha(ThemeUtils.getPaintAlpha());
+			p.setAlpha(AppConfig.getPaintAlpha());
 			RectF r = new RectF(l, 0, l + getWidth(), getHeight());
-			int round = DimenUtils.getFolderBgRound();
+			int round = ScreenMetrics.getFolderBgRound();
 			canvas.drawRoundRect(r, round, round, p);
 		}
 		super.dispatchDraw(canvas);  
@@ -366,7 +366,7 @@ public class PageContainer extends FrameLayout{
 			checkTouchSlop(dxTotal);
 			// Dragging starts once the total travel from the down point exceeds the icon gap.
 			// Smaller moves leave the pages still.
-			if(Math.abs(dxTotal)>DimenUtils.getIconGap())
+			if(Math.abs(dxTotal)>ScreenMetrics.getIconGap())
 				dragged=true;
 			if(dragged&&scrollEnabled){         
 				int offset  =0;      
@@ -428,6 +428,14 @@ public class PageContainer extends FrameLayout{
 				break;
 		}
 		return item;
+	}
+
+	public boolean isFull() {
+		for(int i=0;i<pages.size();i++){
+			if(((SlidePage)pages.get(i)).getItemCount() < ((SlidePage)pages.get(i)).mMaxItems)
+				return false;
+		}
+		return true;
 	}
 
 	public int getFocusIndex() {

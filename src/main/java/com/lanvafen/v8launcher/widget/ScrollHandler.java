@@ -25,17 +25,17 @@ class ScrollHandler extends Handler {
 			if (owner.isOnScreen()) {
 				owner.invalidate();
 			}
-			if (owner.animating) {
-				if (!owner.scroller.isFinished()) {
-					if (owner.scroller.computeScrollOffset()) {
-						int tempOffset = owner.scroller.getCurrX();
+			if (owner.mIsAnimating) {
+				if (!owner.mScroller.isFinished()) {
+					if (owner.mScroller.computeScrollOffset()) {
+						int tempOffset = owner.mScroller.getCurrX();
 						owner.stepAnimation(tempOffset);
 					}
 
 				} else {
 					// Clears the flag once the scroller finishes; nothing sends another tick here,
 					// so the sender has to keep posting message 2.
-					owner.animating = false;
+					owner.mIsAnimating = false;
 				}
 			}
 			break;

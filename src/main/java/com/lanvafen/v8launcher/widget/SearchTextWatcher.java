@@ -18,12 +18,12 @@ class SearchTextWatcher implements TextWatcher {
 		// and shows results.
 		if(s.toString().length() == 0){
 			page.clearButton.setVisibility(View.INVISIBLE);
-			page.showDefaultContent();
+			page.hideSearchContent();
 		}
 		else{
-			page.hideDefaultContent();
-			page.filterResults();
-			page.showResults();
+			page.updateWebSearchText();
+			page.refreshAppResults();
+			page.showSearchContent();
 			page.clearButton.setVisibility(View.VISIBLE);
 		}
 	}

@@ -665,6 +665,10 @@ public class SlidePage extends FrameLayout {
         return true;
     }
 
+    public void setAnimating(boolean animating) {
+        this.mIsAnimating = animating;
+    }
+
     public boolean isAnimating() {
         return this.mIsAnimating;
     }

@@ -24,12 +24,12 @@ class WorkSpaceHandler extends Handler {
 			// Pending ticks are removed first so that only one repeating 25 ms chain stays alive.
 			workspace.handler.removeMessages(6);
 			if (workspace.inFolder) {
-				workspace.folderLayer.updateShake();
+				workspace.folderLayer.pageContainer.refreshPageItems();
 			} else {
-				workspace.pageContainer.updateShake();
+				workspace.pageContainer.refreshPageItems();
 				// currentPage is advanced on every tick while outside a folder.
 				workspace.currentPage++;
-				workspace.bottomBar.advanceShake();
+				workspace.bottomBar.requestRefresh();
 			}
 			if (workspace.shaking) {
 				workspace.handler.sendEmptyMessageDelayed(6, 25L);
@@ -52,8 +52,8 @@ class WorkSpaceHandler extends Handler {
 			break;
 		case 5: // Toggle the hovered item until the blink limit is reached
 			if (workspace.hoverItem != null) {
-				boolean flashing = workspace.hoverItem.isFlashing();
-				workspace.hoverItem.setFlashing(!flashing);
+				boolean flashing = workspace.hoverItem.shadowEnabled;
+				workspace.hoverItem.setShadowEnabled(!flashing);
 				workspace.blinkCount = workspace.blinkCount + 1;
 				// Stays true while the blink runs, so the hovered item is marked for merging until
 				// the limit is reached.
@@ -87,9 +87,9 @@ class WorkSpaceHandler extends Handler {
 						workspace.pendingDropItem = null;
 					}
 					if (workspace.inFolder) {
-						workspace.folderLayer.owner.pageLeft();
+						workspace.folderLayer.pageContainer.goToPreviousPage();
 					} else {
-						workspace.pageContainer.pageLeft();
+						workspace.pageContainer.goToPreviousPage();
 					}
 
 				} else if (rightSpace >= workspace.getWidth()) {
@@ -99,9 +99,9 @@ class WorkSpaceHandler extends Handler {
 						workspace.pendingDropItem = null;
 					}
 					if (workspace.inFolder) {
-						workspace.folderLayer.owner.pageRight();
+						workspace.folderLayer.pageContainer.goToNextPage();
 					} else {
-						workspace.pageContainer.pageRight();
+						workspace.pageContainer.goToNextPage();
 					}
 				}
 
@@ -123,10 +123,10 @@ class WorkSpaceHandler extends Handler {
 					workspace.widgetItem.startLoader();
 				}
 				if (workspace.appItem != null) {
-					workspace.appItem.refresh();
+					workspace.appItem.refreshTime();
 				}
 				if (workspace.iconItem != null) {
-					workspace.iconItem.refresh();
+					workspace.iconItem.refreshDate();
 				}
 			}
 			// Re-arms itself every 5 s no matter what; the refresh is skipped only while the

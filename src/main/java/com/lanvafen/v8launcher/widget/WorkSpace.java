@@ -1,0 +1,600 @@
+package com.lanvafen.v8launcher.widget;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.widget.FrameLayout;
+
+import com.lanvafen.v8launcher.data.FolderInfo;
+import com.lanvafen.v8launcher.data.ItemInfo;
+import com.lanvafen.v8launcher.utils.ScreenMetrics;
+import com.wenyue.ios.nine.launcher.R;
+
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The home screen: the pages, the dock, the open folder and the dragged icon, and the touches
+ * that tap, page, lift, drag, merge and drop icons.
+ */
+public class WorkSpace extends FrameLayout implements WidgetCallback {
+	WorkSpaceHandler handler = new WorkSpaceHandler(this);
+	PageContainer pageContainer;
+	SlidePage bottomBar;
+	FolderLayer folderLayer;
+	DragingLayer draggingLayer;
+	SlidePage focusPage;
+	SlidePage animationTarget;
+	DesktopItem currentItem;
+	DesktopItem selectedItem;
+	DesktopItem hoverItem;
+	DesktopItem dragItem;
+	DesktopItem pendingDropItem;
+	BoostItem widgetItem;
+	ClockWidget appItem;
+	CalendarIcon iconItem;
+	boolean inFolder;
+	boolean animating;
+	boolean shaking;
+	boolean hasMoved;
+	boolean hasDragItem;
+	boolean canCheckChange = true;
+	boolean folderCreatePending;
+	int currentPage;
+	int blinkCount;
+	int maxBlinkCount = 6;
+	int blinkDelay = 150;
+	/** Saves run one after another, off the UI thread. */
+	final ExecutorService saves = Executors.newSingleThreadExecutor();
+	private boolean merged;
+	private int downX;
+	private int downY;
+	private int lastX;
+	private int lastY;
+	private int rows;
+
+	public WorkSpace(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		pageContainer = (PageContainer) findViewById(R.id.workspace_pages);
+		bottomBar = (SlidePage) findViewById(R.id.dock);
+		folderLayer = (FolderLayer) findViewById(R.id.folder_layer);
+		draggingLayer = (DragingLayer) findViewById(R.id.draging_layer);
+		draggingLayer.listener = this;
+		folderLayer.setWorkspace(this);
+		pageContainer.setWorkspace(this);
+		pageContainer.setIndicator((PageIndicator) findViewById(R.id.workspace_indicator));
+		// A tall screen takes five rows of four, another four of four.
+		rows = ScreenMetrics.getScreenHeight() * 10 >= ScreenMetrics.getScreenWidth() * 16 ? 5 : 4;
+		pageContainer.setCellSize(rows, 4);
+		bottomBar.setGrid(1, 4);
+		bottomBar.setPageIndex(-2);
+		bottomBar.setWorkspace(this);
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		if (changed) {
+			pageContainer.reloadPages();
+			bottomBar.relayout(false);
+		}
+	}
+
+	/** Page index, appending empty pages up to it. */
+	SlidePage getPage(int index) {
+		while (pageContainer.getTotalPages() <= index) {
+			SlidePage page = new SlidePage(getContext());
+			page.setGrid(rows, 4);
+			page.setPageIndex(pageContainer.getTotalPages());
+			page.setWorkspace(this);
+			pageContainer.addPage(page);
+			page.relayout(false);
+		}
+		return pageContainer.getPage(index);
+	}
+
+	/**
+	 * Places an item or folder as its page says: -2 the dock, 0 and up that page and slot, -1 (or
+	 * a taken place) the next free slot.
+	 */
+	public DesktopItem addItem(ItemInfo item) {
+		DesktopItem view = null;
+		if (item.page == -2) {
+			view = bottomBar.addItem(item);
+		} else if (item.page >= 0) {
+			view = getPage(item.page).addItem(item);
+		}
+		if (view == null) {
+			item.page = -1;
+			item.position = -1;
+			view = nextFreePage().addItem(item);
+		}
+		noteTile(view);
+		return view;
+	}
+
+	public DesktopItem addFolder(FolderInfo folder) {
+		DesktopItem view = folder.page >= 0 ? getPage(folder.page).addWidget(folder) : null;
+		if (view == null) {
+			folder.page = -1;
+			folder.position = -1;
+			view = nextFreePage().addWidget(folder);
+		}
+		return view;
+	}
+
+	private SlidePage nextFreePage() {
+		for (int i = 0; i < pageContainer.getTotalPages(); i++) {
+			SlidePage page = pageContainer.getPage(i);
+			if (page.getItemCount() < page.mMaxItems) {
+				return page;
+			}
+		}
+		return getPage(pageContainer.getTotalPages());
+	}
+
+	private void noteTile(DesktopItem view) {
+		if (view instanceof BoostItem) {
+			widgetItem = (BoostItem) view;
+		} else if (view instanceof ClockWidget) {
+			appItem = (ClockWidget) view;
+		} else if (view instanceof CalendarIcon) {
+			iconItem = (CalendarIcon) view;
+		}
+	}
+
+	/** Drops empty pages, numbers the rest from 0, lays them out and saves what moved. */
+	public void compactPages() {
+		for (int i = pageContainer.getTotalPages() - 1; i >= 0 && pageContainer.getTotalPages() > 1; i--) {
+			if (pageContainer.getPage(i).getItemCount() == 0) {
+				pageContainer.removePage(pageContainer.getPage(i));
+			}
+		}
+		for (int i = 0; i < pageContainer.getTotalPages(); i++) {
+			pageContainer.getPage(i).setPageIndex(i);
+		}
+		pageContainer.reloadPages();
+		bottomBar.relayout(false);
+		saveItems();
+	}
+
+	/** Message 7: the tiles refresh every 5 s while the home screen is idle. */
+	public void startIdleRefresh() {
+		handler.removeMessages(7);
+		handler.sendEmptyMessageDelayed(7, 5000);
+	}
+
+	public void saveItems() {
+		saves.execute(new ItemSaveThread(this));
+	}
+
+	/** Adds the icons of a newly installed app in the next free slots and saves them. */
+	public void addApps(java.util.List apps) {
+		for (Object app : apps) {
+			ItemInfo item = (ItemInfo) app;
+			item.page = -1;
+			item.position = -1;
+			addItem(item).getTouchHandler().relayout(false);
+		}
+		saveItems();
+	}
+
+	/** Takes a removed package's icons off the pages, the dock and the folders. */
+	public void removePackage(String packageName) {
+		pageContainer.setPageTitle(packageName);
+		bottomBar.removeItemsByPackage(packageName);
+		ArrayList items = pageContainer.getItemList();
+		for (int i = 0; i < items.size(); i++) {
+			DesktopItem item = (DesktopItem) items.get(i);
+			if (item.isShortcut()) {
+				FolderInfo folder = item.getShortcutInfo();
+				if (folder.items.isEmpty()) {
+					item.getTouchHandler().removeItem(item);
+					saves.execute(new FolderSaveThread(this, folder));
+				} else {
+					item.setIcon(folder.icon);
+					item.recycle2();
+				}
+			}
+		}
+		pageContainer.reloadPages();
+		saveItems();
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		int x = (int) event.getX();
+		int y = (int) event.getY();
+		switch (event.getActionMasked()) {
+		case MotionEvent.ACTION_DOWN:
+			downX = lastX = x;
+			downY = lastY = y;
+			hasMoved = false;
+			if (animating || draggingLayer.isDragging()) {
+				return true;
+			}
+			selectedItem = itemAt(x, y);
+			if (selectedItem != null) {
+				handler.sendEmptyMessageDelayed(3, ViewConfiguration.getLongPressTimeout());
+			}
+			break;
+		case MotionEvent.ACTION_MOVE:
+			if (!hasMoved && (Math.abs(x - downX) > ScreenMetrics.getIconGap() || Math.abs(y - downY) > ScreenMetrics.getIconGap())) {
+				hasMoved = true;
+				handler.removeMessages(3);
+			}
+			if (hasDragItem) {
+				dragTo(x, y);
+				return true;
+			}
+			break;
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
+			handler.removeMessages(3);
+			if (hasDragItem) {
+				drop();
+				return true;
+			}
+			if (draggingLayer.isDragging()) {
+				return true;
+			}
+			if (!hasMoved && inFolder && !animating
+					&& folderLayer.isOutsideFolder(x - folderLayer.getLeft(), y - folderLayer.getTop())) {
+				onClose();
+				return true;
+			}
+			if (!hasMoved && shaking && !inFolder && itemAt(x, y) == null) {
+				stopShaking();
+				return true;
+			}
+			if (hasMoved && !shaking && !inFolder && y - downY > 4 * ScreenMetrics.getIconGap()
+					&& Math.abs(y - downY) > Math.abs(x - downX)) {
+				View search = getRootView().findViewById(R.id.search_page);
+				search.setVisibility(View.VISIBLE);
+				search.findViewById(R.id.search_text).requestFocus();
+			}
+			break;
+		}
+		return super.dispatchTouchEvent(event);
+	}
+
+	private DesktopItem itemAt(int x, int y) {
+		if (inFolder) {
+			return folderLayer.pickItemAt(x, y, 0, 0);
+		}
+		if (y >= bottomBar.getTop()) {
+			return bottomBar.findItemAt(x, y, bottomBar.getLeft(), bottomBar.getTop());
+		}
+		return pageContainer.getTotalPages() == 0 ? null : pageContainer.findItemAt(x, y, 0, 0);
+	}
+
+	/** Where the page's own coordinates start in this view's. */
+	private Rect origin(SlidePage page) {
+		if (page == bottomBar) {
+			return new Rect(bottomBar.getLeft(), bottomBar.getTop(), 0, 0);
+		}
+		PageContainer container = inFolder ? folderLayer.pageContainer : pageContainer;
+		int left = container.getLeft() + page.getLeft() - container.getScrollX();
+		int top = container.getTop() + page.getTop();
+		if (inFolder) {
+			left += folderLayer.getLeft() + ((View) container.getParent()).getLeft();
+			top += folderLayer.getTop() + ((View) container.getParent()).getTop();
+		}
+		return new Rect(left, top, 0, 0);
+	}
+
+	private SlidePage pageAt(int y) {
+		if (inFolder) {
+			return folderLayer.getFocusPage();
+		}
+		return y >= bottomBar.getTop() ? bottomBar : pageContainer.getFocusPage();
+	}
+
+	public void startShaking() {
+		if (!shaking) {
+			shaking = true;
+			pageContainer.setShakingMode(true);
+			bottomBar.setShakingMode(true);
+			if (inFolder) {
+				folderLayer.setShakingMode(true);
+			}
+			handler.sendEmptyMessage(6);
+		}
+	}
+
+	/** Leaves edit mode (message 2), then numbers the pages left and saves. */
+	public void stopShaking() {
+		if (shaking) {
+			shaking = false;
+			handler.sendEmptyMessage(2);
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					compactPages();
+				}
+			});
+		}
+	}
+
+	/** Lifts the pressed icon off its page; the drag layer draws it under the finger. */
+	public void startDragItem() {
+		if (selectedItem == null || hasDragItem) {
+			return;
+		}
+		dragItem = selectedItem;
+		focusPage = dragItem.getTouchHandler();
+		Rect o = origin(focusPage);
+		focusPage.moveItem(dragItem, o.left, o.top);
+		focusPage.layoutItems(true);
+		hasDragItem = true;
+		merged = false;
+		draggingLayer.dragItem = dragItem;
+		draggingLayer.invalidate();
+	}
+
+	private void dragTo(int x, int y) {
+		int dx = x - lastX;
+		int dy = y - lastY;
+		lastX = x;
+		lastY = y;
+		if (merged) {
+			return;
+		}
+		dragItem.getBounds().offset(dx, dy);
+		dragItem.getHitRect().offset(dx, dy);
+		draggingLayer.invalidate();
+		if (animating) {
+			return;
+		}
+		if (inFolder && folderLayer.isOutsideFolder(x - folderLayer.getLeft(), y - folderLayer.getTop())) {
+			focusPage.clearVacantAndLayout(true);
+			onClose();
+			return;
+		}
+		SlidePage page = pageAt(y);
+		if (page != focusPage) {
+			leaveFocusPage();
+			focusPage = page;
+		}
+		Rect o = origin(page);
+		DesktopItem over = page.lookupItemAt(x, y, o.left, o.top);
+		if (over != null && over != hoverItem && !dragItem.isShortcut() && !inFolder && over.getAppInfo() != null
+				&& over.getAppInfo().itemType != ItemInfo.TYPE_BOOST && over.getAppInfo().itemType != ItemInfo.TYPE_WALLPAPER
+				|| over != null && over.isShortcut() && !dragItem.isShortcut() && over != hoverItem) {
+			cancelHover();
+			hoverItem = over;
+			hoverItem.setRemovable(true);
+			dragItem.setHighlighted(true);
+			blinkCount = 0;
+			handler.sendEmptyMessageDelayed(5, blinkDelay);
+			return;
+		}
+		if (over == hoverItem && hoverItem != null) {
+			return;
+		}
+		cancelHover();
+		int index = page.findCellIndex(x, y, o.left, o.top);
+		if (index >= 0 && index != page.getVacantPos()) {
+			DesktopItem out = page.setVacantPosition(index);
+			if (out != null) {
+				pendingDropItem = out;
+			}
+			page.layoutItems(true);
+		}
+		if (canCheckChange && (dragItem.getHitRect().left <= 0 || dragItem.getHitRect().right >= getWidth())) {
+			canCheckChange = false;
+			handler.sendEmptyMessageDelayed(4, 600);
+		}
+	}
+
+	private void leaveFocusPage() {
+		cancelHover();
+		focusPage.clearVacantAndLayout(true);
+		if (pendingDropItem != null) {
+			focusPage.appendItem(pendingDropItem);
+			focusPage.relayout(false);
+			pendingDropItem = null;
+		}
+	}
+
+	private void cancelHover() {
+		if (hoverItem != null) {
+			handler.removeMessages(5);
+			hoverItem.setShadowEnabled(false);
+			hoverItem.setRemovable(false);
+			hoverItem = null;
+			folderCreatePending = false;
+			dragItem.setHighlighted(false);
+		}
+	}
+
+	/** Lets the icon go: the drag layer carries it to its slot, then onItemSelected places it. */
+	private void drop() {
+		handler.removeMessages(4);
+		canCheckChange = true;
+		cancelHover();
+		if (merged) {
+			focusPage.clearVacantAndLayout(true);
+			endDrag();
+			return;
+		}
+		if (focusPage.getItemCount() >= focusPage.mMaxItems && focusPage.getVacantPos() == -1) {
+			pendingDropItem = focusPage.setVacantPosition(focusPage.mMaxItems - 1);
+		}
+		Rect slot = new Rect(focusPage.getVacantRect());
+		Rect o = origin(focusPage);
+		slot.offset(o.left, o.top);
+		draggingLayer.dropTo(slot);
+	}
+
+	private void endDrag() {
+		if (pendingDropItem != null) {
+			DesktopItem out = pendingDropItem;
+			pendingDropItem = null;
+			SlidePage page = focusPage == bottomBar || inFolder ? nextFreePage() : getPage(focusPage.getPageIndex() + 1);
+			while (out != null) {
+				SlidePage next = page.getPageIndex() + 1 < pageContainer.getTotalPages() ? getPage(page.getPageIndex() + 1) : null;
+				out = page.pushItemToFront(out);
+				page = next == null ? getPage(page.getPageIndex() + 1) : next;
+			}
+		}
+		dragItem.setHighlighted(false);
+		dragItem = null;
+		hasDragItem = false;
+		merged = false;
+		draggingLayer.dragItem = null;
+		draggingLayer.invalidate();
+		pageContainer.reloadPages();
+		bottomBar.relayout(false);
+		saveItems();
+	}
+
+	/**
+	 * Puts the dragged app into a folder with the hovered icon: a new folder in the hovered
+	 * app's slot, or the hovered folder itself.
+	 */
+	void createFolder(DesktopItem target) {
+		if (dragItem == null) {
+			return;
+		}
+		ItemInfo dragged = dragItem.getAppInfo();
+		SlidePage page = target.getTouchHandler();
+		FolderInfo folder;
+		if (target.isShortcut()) {
+			folder = target.getShortcutInfo();
+			folder.addItem(dragged);
+			dragged.folderId = folder.folderId;
+			folder.icon = folder.renderPreview(getContext());
+			target.setIcon(folder.icon);
+			target.recycle2();
+		} else {
+			ItemInfo hovered = target.getAppInfo();
+			folder = new FolderInfo();
+			folder.title = "New Folder";
+			folder.addItem(hovered);
+			folder.addItem(dragged);
+			hovered.folderId = folder.folderId;
+			dragged.folderId = folder.folderId;
+			folder.page = -1;
+			folder.position = -1;
+			folder.savedPage = -1;
+			folder.icon = folder.renderPreview(getContext());
+			int index = page.getItemList().indexOf(target);
+			page.removeItem(target);
+			DesktopItem view = new DesktopItem(getContext(), folder);
+			page.insertItem(view, index);
+			page.relayout(false);
+		}
+		merged = true;
+		hoverItem = null;
+		draggingLayer.dragItem = null;
+		draggingLayer.invalidate();
+		saveItems();
+	}
+
+	/** Saves a folder whose name or apps changed, with its apps. */
+	void updateFolder(FolderInfo folderInfo) {
+		saves.execute(new FolderSaveThread(this, folderInfo));
+		saveItems();
+	}
+
+	void refreshWallpaper() {
+		pageContainer.invalidate();
+		bottomBar.invalidate();
+	}
+
+	private void openFolder(DesktopItem item) {
+		currentItem = item;
+		animationTarget = item.getTouchHandler();
+		focusPage = animationTarget;
+		animating = true;
+		folderLayer.resetPages();
+		folderLayer.setFolderInfo(item.getShortcutInfo());
+		folderLayer.setShakingMode(shaking);
+		Rect o = origin(animationTarget);
+		Rect icon = item.getHitRect();
+		animationTarget.setDraggingItem(item, true);
+		folderLayer.openFolder(true, o.left + icon.left - folderLayer.getLeft(), o.top + icon.top - folderLayer.getTop());
+		Animation fade = new AlphaAnimation(1f, 0f);
+		fade.setDuration(folderLayer.animDuration);
+		fade.setAnimationListener(new WorkSpaceAnimationListener(this));
+		pageContainer.startAnimation(fade);
+		bottomBar.startAnimation(fade);
+	}
+
+	private void closeFolder() {
+		if (!inFolder || animating) {
+			return;
+		}
+		animating = true;
+		folderLayer.hideKeyboard();
+		Rect o = origin(animationTarget);
+		Rect icon = currentItem.getHitRect();
+		folderLayer.closeFolder(true, o.left + icon.left - folderLayer.getLeft(), o.top + icon.top - folderLayer.getTop());
+		pageContainer.setVisibility(View.VISIBLE);
+		bottomBar.setVisibility(View.VISIBLE);
+		Animation fade = new AlphaAnimation(0f, 1f);
+		fade.setDuration(folderLayer.animDuration);
+		fade.setAnimationListener(new FolderCloseListener(this, currentItem.getY()));
+		pageContainer.startAnimation(fade);
+	}
+
+	@Override
+	public boolean isEditing() {
+		return shaking;
+	}
+
+	@Override
+	public void setSelectedItem(DesktopItem item) {
+		selectedItem = item;
+	}
+
+	/** The drag layer's drop has landed, or an uninstall was asked for. */
+	@Override
+	public void onItemSelected(DesktopItem item) {
+		if (item != dragItem || !hasDragItem) {
+			return;
+		}
+		if (focusPage.addItemToVacant(item) == null) {
+			item.setX(-1);
+			item.setY(-1);
+			nextFreePage().appendItem(item);
+		}
+		endDrag();
+	}
+
+	/** A tapped folder opens. */
+	@Override
+	public void onItemRemoved(DesktopItem item) {
+		if (item.isShortcut() && !inFolder && !animating && !hasDragItem) {
+			openFolder(item);
+		}
+	}
+
+	/** An app or tile was launched: the press is not a long press any more. */
+	@Override
+	public void onItemMoved(DesktopItem item) {
+		handler.removeMessages(3);
+		selectedItem = null;
+	}
+
+	@Override
+	public void onItemClicked(DesktopItem item) {
+	}
+
+	@Override
+	public void onClose() {
+		closeFolder();
+	}
+}

@@ -1,0 +1,45 @@
+package com.lanvafen.v8launcher;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.lanvafen.v8launcher.data.ItemInfo;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProviderTest {
+  @Test
+  public void savedItemComesBackWithItsIcon() {
+    Context context = RuntimeEnvironment.getApplication();
+    ItemInfo item = new ItemInfo();
+    item.title = "Notes";
+    item.packageName = "org.example.notes";
+    item.activityName = "org.example.notes.NotesActivity";
+    item.page = 1;
+    item.position = 3;
+    item.icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+    item.icon.eraseColor(Color.RED);
+    ItemInfo.save(context, item);
+    item.position = 4;
+    ItemInfo.save(context, item);
+
+    ArrayList all = ItemInfo.loadAll(context);
+    assertEquals(1, all.size());
+    ItemInfo back = (ItemInfo) all.get(0);
+    assertEquals("Notes", back.title);
+    assertEquals(1, back.page);
+    assertEquals(4, back.position);
+    assertEquals(-1, back.folderId);
+    assertEquals(Color.RED, back.icon.getPixel(4, 4));
+  }
+}
