@@ -280,7 +280,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	}
 
 	/** Where the page's own coordinates start in this view's. */
-	private Rect origin(SlidePage page) {
+	Rect origin(SlidePage page) {
 		if (page == bottomBar) {
 			return new Rect(bottomBar.getLeft(), bottomBar.getTop(), 0, 0);
 		}

@@ -1,0 +1,136 @@
+package com.lanvafen.v8launcher.widget;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.lanvafen.v8launcher.Device;
+import com.lanvafen.v8launcher.Launcher;
+import com.lanvafen.v8launcher.Screen;
+import com.wenyue.ios.nine.launcher.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The launcher on the device stand-in, and a finger on its home screen. */
+public class Home {
+  public ActivityController<Launcher> controller;
+  public Launcher launcher;
+  public WorkSpace workspace;
+  private long downTime;
+
+  public static Home start() {
+    Device.installApps(RuntimeEnvironment.getApplication());
+    return new Home().open();
+  }
+
+  public Home open() {
+    controller = Robolectric.buildActivity(Launcher.class).setup();
+    launcher = controller.get();
+    workspace = (WorkSpace) launcher.findViewById(R.id.workspace);
+    idle(1000);
+    return this;
+  }
+
+  /** Waits for the saves, closes the launcher and starts it again. */
+  public Home restart() throws Exception {
+    settle();
+    controller.pause().stop().destroy();
+    return open();
+  }
+
+  public void settle() throws Exception {
+    idle(1000);
+    workspace.saves.submit(() -> { }).get();
+  }
+
+  public void idle(long ms) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    draw();
+    draw();
+  }
+
+  /** Draws the window, as a frame would, so every icon knows where it is on screen. */
+  public void draw() {
+    android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(
+        workspace.getWidth(), workspace.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+    workspace.draw(new android.graphics.Canvas(bitmap));
+  }
+
+  public String describe() {
+    return Screen.describe(launcher);
+  }
+
+  public DesktopItem find(String title) {
+    ArrayList all = workspace.pageContainer.getItemList();
+    all.addAll(workspace.bottomBar.getItemList());
+    if (workspace.inFolder) {
+      all.addAll(workspace.folderLayer.pageContainer.getItemList());
+    }
+    for (Object o : all) {
+      DesktopItem item = (DesktopItem) o;
+      String name = item.isShortcut() ? item.getShortcutInfo().title : item.getAppInfo().title;
+      if (name.equals(title)) {
+        return item;
+      }
+    }
+    return null;
+  }
+
+  /** The centre of an item's icon in the workspace. */
+  public int[] at(String title) {
+    DesktopItem item = find(title);
+    Rect origin = workspace.origin(item.getTouchHandler());
+    return new int[] {origin.left + item.getHitRect().centerX(), origin.top + item.getHitRect().centerY()};
+  }
+
+  public void down(int[] p) {
+    downTime = SystemClock.uptimeMillis();
+    touch(MotionEvent.ACTION_DOWN, p);
+  }
+
+  public void move(int[] p) {
+    touch(MotionEvent.ACTION_MOVE, p);
+    idle(50);
+  }
+
+  public void up(int[] p) {
+    touch(MotionEvent.ACTION_UP, p);
+    idle(1000);
+  }
+
+  public void tap(int[] p) {
+    down(p);
+    up(p);
+  }
+
+  public void tap(String title) {
+    tap(at(title));
+  }
+
+  /** Holds the finger on an item until edit mode starts and the item is lifted. */
+  public void longPress(String title) {
+    down(at(title));
+    idle(800);
+  }
+
+  /** Moves the finger in steps from where it is to p. */
+  public void dragTo(int[] from, int[] p) {
+    for (int i = 1; i <= 8; i++) {
+      move(new int[] {from[0] + (p[0] - from[0]) * i / 8, from[1] + (p[1] - from[1]) * i / 8});
+    }
+  }
+
+  private void touch(int action, int[] p) {
+    MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, p[0], p[1], 0);
+    workspace.dispatchTouchEvent(event);
+    event.recycle();
+  }
+}
