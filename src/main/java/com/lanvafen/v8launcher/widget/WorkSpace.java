@@ -369,10 +369,20 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 		}
 		Rect o = origin(page);
 		DesktopItem over = page.lookupItemAt(x, y, o.left, o.top);
-		if (over != null && over != hoverItem && !dragItem.isShortcut() && !inFolder && over.getAppInfo() != null
-				&& over.getAppInfo().itemType != ItemInfo.TYPE_BOOST && over.getAppInfo().itemType != ItemInfo.TYPE_WALLPAPER
-				|| over != null && over.isShortcut() && !dragItem.isShortcut() && over != hoverItem) {
-			cancelHover();
+		// Only the middle of an icon merges; its edges open a slot beside it.
+		if (over != null) {
+			Rect middle = new Rect(over.getHitRect());
+			middle.inset(middle.width() / 4, middle.height() / 4);
+			if (!middle.contains(x - o.left, y - o.top)) {
+				over = null;
+			}
+		}
+		if (over != null && over == hoverItem) {
+			return;
+		}
+		cancelHover();
+		if (over != null && !dragItem.isShortcut() && !inFolder && (over.isShortcut()
+				|| over.getAppInfo().itemType != ItemInfo.TYPE_BOOST && over.getAppInfo().itemType != ItemInfo.TYPE_WALLPAPER)) {
 			hoverItem = over;
 			hoverItem.setRemovable(true);
 			dragItem.setHighlighted(true);
@@ -380,17 +390,21 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 			handler.sendEmptyMessageDelayed(5, blinkDelay);
 			return;
 		}
-		if (over == hoverItem && hoverItem != null) {
-			return;
-		}
-		cancelHover();
-		int index = page.findCellIndex(x, y, o.left, o.top);
-		if (index >= 0 && index != page.getVacantPos()) {
-			DesktopItem out = page.setVacantPosition(index);
-			if (out != null) {
-				pendingDropItem = out;
+		// findCellIndex reads the row from the icons, so the point is moved to the middle of its
+		// cell's icon.
+		for (int i = 0; i < page.mCellRects.size(); i++) {
+			Rect cell = (Rect) page.mCellRects.get(i);
+			if (cell.contains(x - o.left, y - o.top)) {
+				int index = page.findCellIndex(x, DesktopItem.calcIconRect(getContext(), cell).centerY() + o.top, o.left, o.top);
+				if (index >= 0 && index != page.getVacantPos()) {
+					DesktopItem out = page.setVacantPosition(index);
+					if (out != null) {
+						pendingDropItem = out;
+					}
+					page.layoutItems(true);
+				}
+				break;
 			}
-			page.layoutItems(true);
 		}
 		if (canCheckChange && (dragItem.getHitRect().left <= 0 || dragItem.getHitRect().right >= getWidth())) {
 			canCheckChange = false;
@@ -423,6 +437,13 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	private void drop() {
 		handler.removeMessages(4);
 		canCheckChange = true;
+		if (hoverItem != null && !merged) {
+			// Let go over an icon before the merge: the icon's slot is taken.
+			DesktopItem out = focusPage.setVacantPosition(focusPage.getItemList().indexOf(hoverItem));
+			if (out != null) {
+				pendingDropItem = out;
+			}
+		}
 		cancelHover();
 		if (merged) {
 			focusPage.clearVacantAndLayout(true);
@@ -440,13 +461,18 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 
 	private void endDrag() {
 		if (pendingDropItem != null) {
+			// The icon a full page gave up: from the dock to the next free slot, from a folder
+			// page to the folder's last page, from a home page to the front of the next one.
 			DesktopItem out = pendingDropItem;
 			pendingDropItem = null;
-			SlidePage page = focusPage == bottomBar || inFolder ? nextFreePage() : getPage(focusPage.getPageIndex() + 1);
-			while (out != null) {
-				SlidePage next = page.getPageIndex() + 1 < pageContainer.getTotalPages() ? getPage(page.getPageIndex() + 1) : null;
-				out = page.pushItemToFront(out);
-				page = next == null ? getPage(page.getPageIndex() + 1) : next;
+			if (inFolder) {
+				folderLayer.addAppItem(out.getAppInfo());
+			} else if (focusPage == bottomBar) {
+				nextFreePage().appendItem(out);
+			} else {
+				for (int next = focusPage.getPageIndex() + 1; out != null; next++) {
+					out = getPage(next).pushItemToFront(out);
+				}
 			}
 		}
 		dragItem.setHighlighted(false);

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 
 import com.lanvafen.v8launcher.Device;
 import com.lanvafen.v8launcher.Launcher;
+import com.lanvafen.v8launcher.data.AppLoader;
 import com.lanvafen.v8launcher.Screen;
 import com.wenyue.ios.nine.launcher.R;
 
@@ -26,7 +27,15 @@ public class Home {
   public WorkSpace workspace;
   private long downTime;
 
+  /** A new process: the loader singleton of an earlier test is dropped. */
   public static Home start() {
+    try {
+      java.lang.reflect.Field loader = AppLoader.class.getDeclaredField("instance");
+      loader.setAccessible(true);
+      loader.set(null, null);
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
     Device.installApps(RuntimeEnvironment.getApplication());
     return new Home().open();
   }

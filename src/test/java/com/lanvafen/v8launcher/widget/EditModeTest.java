@@ -1,0 +1,102 @@
+package com.lanvafen.v8launcher.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class EditModeTest {
+  @Test
+  public void longPressStartsEditModeAndLiftsTheIcon() {
+    Home home = Home.start();
+    home.longPress("Notes");
+    assertTrue(home.workspace.shaking);
+    assertEquals(2, home.workspace.pageContainer.getTotalPages());
+    assertEquals("Notes", home.workspace.draggingLayer.dragItem.getAppInfo().title);
+    assertNull(home.find("Notes"));
+    assertTrue(home.workspace.handler.hasMessages(6));
+  }
+
+  @Test
+  public void dragToAnotherSlotIsKeptAfterARestart() throws Exception {
+    Home home = Home.start();
+    int[] from = home.at("Notes");
+    int[] to = home.at("Calculator");
+    home.longPress("Notes");
+    home.dragTo(from, new int[] {to[0] - 40, to[1]});
+    home.up(new int[] {to[0] - 40, to[1]});
+    assertNull(home.workspace.draggingLayer.dragItem);
+    assertTrue(home.describe(), home.describe().startsWith("page 0: [0] Notes [1] Calculator [2] Calendar"));
+    home.tap(new int[] {300, 1000});
+    assertFalse(home.workspace.shaking);
+    assertEquals(1, home.workspace.pageContainer.getTotalPages());
+    assertTrue(home.restart().describe().startsWith("page 0: [0] Notes [1] Calculator [2] Calendar"));
+  }
+
+  @Test
+  public void dragToTheScreenEdgeTurnsThePageAndDropsThere() throws Exception {
+    Home home = Home.start();
+    int[] from = home.at("Weather");
+    home.longPress("Weather");
+    int[] edge = new int[] {home.workspace.getWidth() - 5, from[1]};
+    home.dragTo(from, edge);
+    home.idle(1500);
+    assertEquals(1, home.workspace.pageContainer.getFocusIndex());
+    home.move(new int[] {200, 300});
+    home.up(new int[] {200, 300});
+    assertEquals("page 1: [0] Weather", home.describe().split("\n")[1]);
+    home.launcher.onBackPressed();
+    home.idle(1000);
+    assertFalse(home.workspace.shaking);
+    assertTrue(home.restart().describe().contains("page 1: [0] Weather"));
+  }
+
+  @Test
+  public void theDockTakesAnIconAndGivesItsLastOneBackThenGivesItsIconsBack() throws Exception {
+    Home home = Home.start();
+    int[] from = home.at("Notes");
+    int[] phone = home.at("Phone");
+    home.longPress("Notes");
+    home.dragTo(from, phone);
+    home.up(phone);
+    String screen = home.describe();
+    assertTrue(screen, screen.contains("dock: [0] Messaging [1] Notes [2] Phone [3] Settings"));
+    assertTrue(screen, screen.contains("Browser"));
+    int[] browser = home.at("Browser");
+    int[] settings = home.at("Settings");
+    home.longPress("Settings");
+    home.dragTo(settings, browser);
+    home.up(browser);
+    assertTrue(home.describe(), home.describe().contains("dock: [0] Messaging [1] Notes [2] Phone\n"));
+    home.controller.newIntent(new Intent(Intent.ACTION_MAIN));
+    home.idle(1000);
+    assertFalse(home.workspace.shaking);
+    String after = home.restart().describe();
+    assertTrue(after, after.contains("dock: [0] Messaging [1] Notes [2] Phone\n"));
+    assertTrue(after, after.contains("Settings") && after.contains("Browser"));
+  }
+
+  @Test
+  public void deleteBadgeAsksToUninstallTheApp() {
+    Home home = Home.start();
+    home.longPress("Notes");
+    home.up(home.at("Weather"));
+    home.tap("Calculator");
+    int[] notes = home.at("Notes");
+    DesktopItem item = home.find("Notes");
+    home.tap(new int[] {notes[0] - item.getHitRect().width() / 2 + 2, notes[1] - item.getHitRect().height() / 2 + 2});
+    Intent intent = shadowOf(home.launcher).getNextStartedActivity();
+    assertEquals(Intent.ACTION_DELETE, intent.getAction());
+    assertEquals("package:org.example.notes", intent.getDataString());
+  }
+}
