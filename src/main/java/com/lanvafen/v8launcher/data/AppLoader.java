@@ -579,9 +579,9 @@ public class AppLoader {
 				ArrayList cat = (ArrayList) entry.getValue();
 				FolderInfo nfo = new FolderInfo();
 
-				// The folder id comes from the clock in milliseconds, so two folders made in the
-				// same millisecond get the same id.
-				nfo.folderId = System.currentTimeMillis();
+				// The folder id comes from the clock in milliseconds, plus the folders made before
+				// it, so folders made in the same millisecond get ids of their own.
+				nfo.folderId = System.currentTimeMillis() + folderCount;
 				nfo.title = pack_cat;
 				nfo.page = -1;
 				nfo.savedPosition = -1;

@@ -220,7 +220,10 @@ public class ItemInfo {
                         + itemInfo.folderId + " and package!=? and activity!=?";
                 r.delete(Provider.APP_INFO_URI, where,
                         new String[]{itemInfo.packageName, itemInfo.activityName});
-                FolderInfo.deleteAt(context, itemInfo.page, itemInfo.position);
+                // An app in a folder has a slot of the folder's pages, not of the home pages.
+                if (itemInfo.folderId == -1) {
+                    FolderInfo.deleteAt(context, itemInfo.page, itemInfo.position);
+                }
             }
 
         }

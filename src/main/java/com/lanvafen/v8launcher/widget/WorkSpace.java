@@ -88,6 +88,14 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 		if (changed) {
 			pageContainer.reloadPages();
 			bottomBar.relayout(false);
+			// FolderLayer sizes its pages while this pass lays it out, too late for them to be
+			// measured in it: they are measured again in the next.
+			post(new Runnable() {
+				@Override
+				public void run() {
+					folderLayer.pageContainer.requestLayout();
+				}
+			});
 		}
 	}
 
@@ -369,14 +377,6 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 		}
 		Rect o = origin(page);
 		DesktopItem over = page.lookupItemAt(x, y, o.left, o.top);
-		// Only the middle of an icon merges; its edges open a slot beside it.
-		if (over != null) {
-			Rect middle = new Rect(over.getHitRect());
-			middle.inset(middle.width() / 4, middle.height() / 4);
-			if (!middle.contains(x - o.left, y - o.top)) {
-				over = null;
-			}
-		}
 		if (over != null && over == hoverItem) {
 			return;
 		}
@@ -522,8 +522,12 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 			page.insertItem(view, index);
 			page.relayout(false);
 		}
+		// The apps keep their order in the folder's 3x3 pages across a restart.
+		for (int i = 0; i < folder.items.size(); i++) {
+			folder.items.get(i).page = i / 9;
+			folder.items.get(i).position = i % 9;
+		}
 		merged = true;
-		hoverItem = null;
 		draggingLayer.dragItem = null;
 		draggingLayer.invalidate();
 		saveItems();
@@ -570,8 +574,10 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 		folderLayer.closeFolder(true, o.left + icon.left - folderLayer.getLeft(), o.top + icon.top - folderLayer.getTop());
 		pageContainer.setVisibility(View.VISIBLE);
 		bottomBar.setVisibility(View.VISIBLE);
+		// The pages are back before the folder has shrunk, so FolderCloseListener still finds
+		// the folder's data.
 		Animation fade = new AlphaAnimation(0f, 1f);
-		fade.setDuration(folderLayer.animDuration);
+		fade.setDuration(folderLayer.animDuration / 2);
 		fade.setAnimationListener(new FolderCloseListener(this, currentItem.getY()));
 		pageContainer.startAnimation(fade);
 	}
