@@ -1,5 +1,6 @@
 // Stand-in for the phone the launcher runs on: under Robolectric it installs a set of apps, each
-// with its launcher activity and a plain one-colour bitmap icon.
+// with its launcher activity and a plain one-colour bitmap icon, on a phone whose memory
+// DeviceActivityManager keeps.
 package com.lanvafen.v8launcher;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,7 @@ public class Device {
   };
 
   public static void installApps(Context context) {
+    DeviceActivityManager.boot();
     for (Object[] app : APPS) {
       install(context, (String) app[0], (String) app[1], (String) app[2], (Boolean) app[3], (Integer) app[4], (String) app[5]);
     }
