@@ -1,7 +1,8 @@
 // Stand-in for the update server that utils.AppConfig.getUpgradeUrl() names: it answers
 // GET /api/ilaucherclient/upgrade/ from the release in a properties file (release.properties
-// beside this file by default), saying whether the asked version_code is the latest. Runs on
-// 127.0.0.1:80; the JVM's hosts file points the code's host name there.
+// beside this file by default), saying whether the asked version_code is the latest; without a
+// release file it drops the connection unanswered. Runs on 127.0.0.1:80; the JVM's hosts file
+// points the code's host name there.
 package com.lanvafen.v8launcher;
 
 import com.sun.net.httpserver.HttpExchange;
