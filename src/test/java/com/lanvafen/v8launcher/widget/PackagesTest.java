@@ -1,0 +1,63 @@
+package com.lanvafen.v8launcher.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.lanvafen.v8launcher.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PackagesTest {
+  private final Context context = RuntimeEnvironment.getApplication();
+
+  private void broadcast(Home home, String action, String pkg) {
+    context.sendBroadcast(new Intent(action, Uri.parse("package:" + pkg)));
+    home.idle(500);
+  }
+
+  private void install(int i) {
+    Device.install(context, "org.example.app" + i, "org.example.app" + i + ".Main", "App " + i, false, 0xff204060 + i, null);
+  }
+
+  @Test
+  public void anInstalledAppAppearsInTheNextFreeSlotOrOnANewPageAndIsKept() throws Exception {
+    for (int i = 0; i < 5; i++) {
+      install(i);
+    }
+    Home home = Home.start();
+    assertTrue(home.describe().startsWith("page 0:"));
+    install(5);
+    broadcast(home, Intent.ACTION_PACKAGE_ADDED, "org.example.app5");
+    assertTrue(home.describe(), home.describe().contains("[19] App 5\n"));
+    install(6);
+    broadcast(home, Intent.ACTION_PACKAGE_ADDED, "org.example.app6");
+    assertTrue(home.describe(), home.describe().contains("page 1: [0] App 6\n"));
+    String after = home.restart().describe();
+    assertTrue(after, after.contains("[19] App 5\n") && after.contains("page 1: [0] App 6\n"));
+  }
+
+  @Test
+  public void aRemovedAppLeavesThePagesAndFoldersForGood() throws Exception {
+    Home home = Home.start();
+    for (String pkg : new String[] {"org.example.notes", "com.whatsapp", "com.android.dialer"}) {
+      shadowOf(context.getPackageManager()).deletePackage(pkg);
+      broadcast(home, Intent.ACTION_PACKAGE_REMOVED, pkg);
+    }
+    String screen = home.describe();
+    assertFalse(screen, screen.contains("Notes") || screen.contains("WhatsApp") || screen.contains("Phone"));
+    assertTrue(screen, screen.contains("folder Social (Facebook)"));
+    assertEquals(screen, home.restart().describe());
+  }
+}
