@@ -5,6 +5,7 @@ package com.lanvafen.v8launcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +37,13 @@ public class HomeScreen {
       if (run == 1) {
         Screen.save(controller.get(), "target/home.png");
         System.out.println("screenshot: target/home.png");
+        for (int i = 0; i < 100 && UpdateServer.requests.isEmpty(); i++) {
+          Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        System.out.println("update offered: " + (offer == null ? "none" : shadowOf(offer).getMessage()));
       }
       controller.pause().stop().destroy();
     }

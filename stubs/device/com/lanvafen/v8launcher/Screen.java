@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.lanvafen.v8launcher.widget.DesktopItem;
@@ -15,6 +16,7 @@ import com.wenyue.ios.nine.launcher.R;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 public class Screen {
@@ -47,13 +49,31 @@ public class Screen {
     return out.toString();
   }
 
+  /**
+   * Draws a view as a frame now would: the window's drawing time, which animations read, is set
+   * to the current time first, as the window does before each frame.
+   */
+  public static Bitmap frame(View view, int background) {
+    try {
+      Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+      attachInfo.setAccessible(true);
+      Object info = attachInfo.get(view);
+      Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+      drawingTime.setAccessible(true);
+      drawingTime.setLong(info, SystemClock.uptimeMillis());
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+    Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+    Canvas canvas = new Canvas(bitmap);
+    canvas.drawColor(background);
+    view.draw(canvas);
+    return bitmap;
+  }
+
   /** Draws the whole window on a dark background and writes it as a PNG. */
   public static void save(Activity launcher, String path) throws IOException {
-    View root = launcher.getWindow().getDecorView();
-    Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-    Canvas canvas = new Canvas(bitmap);
-    canvas.drawColor(Color.rgb(24, 40, 64));
-    root.draw(canvas);
+    Bitmap bitmap = frame(launcher.getWindow().getDecorView(), Color.rgb(24, 40, 64));
     try (FileOutputStream file = new FileOutputStream(path)) {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
     }

@@ -551,16 +551,21 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 		animating = true;
 		folderLayer.resetPages();
 		folderLayer.setFolderInfo(item.getShortcutInfo());
-		folderLayer.setShakingMode(shaking);
+		folderLayer.shaking = shaking;
 		Rect o = origin(animationTarget);
 		Rect icon = item.getHitRect();
 		animationTarget.setDraggingItem(item, true);
 		folderLayer.openFolder(true, o.left + icon.left - folderLayer.getLeft(), o.top + icon.top - folderLayer.getTop());
-		Animation fade = new AlphaAnimation(1f, 0f);
-		fade.setDuration(folderLayer.animDuration);
-		fade.setAnimationListener(new WorkSpaceAnimationListener(this));
-		pageContainer.startAnimation(fade);
-		bottomBar.startAnimation(fade);
+		pageContainer.startAnimation(fade(1f, 0f, folderLayer.animDuration, new WorkSpaceAnimationListener(this)));
+		bottomBar.startAnimation(fade(1f, 0f, folderLayer.animDuration, null));
+	}
+
+	private static Animation fade(float from, float to, int duration, Animation.AnimationListener listener) {
+		Animation fade = new AlphaAnimation(from, to);
+		fade.setDuration(duration);
+		fade.setFillAfter(true);
+		fade.setAnimationListener(listener);
+		return fade;
 	}
 
 	private void closeFolder() {
@@ -576,10 +581,8 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 		bottomBar.setVisibility(View.VISIBLE);
 		// The pages are back before the folder has shrunk, so FolderCloseListener still finds
 		// the folder's data.
-		Animation fade = new AlphaAnimation(0f, 1f);
-		fade.setDuration(folderLayer.animDuration / 2);
-		fade.setAnimationListener(new FolderCloseListener(this, currentItem.getY()));
-		pageContainer.startAnimation(fade);
+		pageContainer.startAnimation(fade(0f, 1f, folderLayer.animDuration / 2, new FolderCloseListener(this, currentItem.getY())));
+		bottomBar.startAnimation(fade(0f, 1f, folderLayer.animDuration / 2, null));
 	}
 
 	@Override

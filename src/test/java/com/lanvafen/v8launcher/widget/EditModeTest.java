@@ -7,11 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
+
+import com.lanvafen.v8launcher.Screen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -87,10 +93,15 @@ public class EditModeTest {
   }
 
   @Test
-  public void deleteBadgeAsksToUninstallTheApp() {
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void onlyOrdinaryAppsShowADeleteBadgeWhichAsksToUninstallTheApp() {
     Home home = Home.start();
     home.longPress("Notes");
     home.up(home.at("Weather"));
+    Bitmap screen = Screen.frame(home.workspace, Color.BLACK);
+    assertTrue(isBadgeRed(badgeColour(home, screen, "Weather")));
+    assertFalse(isBadgeRed(badgeColour(home, screen, "Calculator")));
+    assertFalse(isBadgeRed(badgeColour(home, screen, "Wallpaper")));
     home.tap("Calculator");
     int[] notes = home.at("Notes");
     DesktopItem item = home.find("Notes");
@@ -98,5 +109,16 @@ public class EditModeTest {
     Intent intent = shadowOf(home.launcher).getNextStartedActivity();
     assertEquals(Intent.ACTION_DELETE, intent.getAction());
     assertEquals("package:org.example.notes", intent.getDataString());
+  }
+
+  private static boolean isBadgeRed(int colour) {
+    return Color.red(colour) > 180 && Color.green(colour) < 80 && Color.blue(colour) < 80;
+  }
+
+  /** The colour just inside the top left corner of an icon, where the delete badge sits. */
+  private static int badgeColour(Home home, Bitmap screen, String title) {
+    int[] centre = home.at(title);
+    Rect icon = home.find(title).getHitRect();
+    return screen.getPixel(centre[0] - icon.width() / 2 + 3, centre[1] - icon.height() / 2 + 5);
   }
 }

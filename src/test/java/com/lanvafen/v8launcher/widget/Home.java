@@ -68,9 +68,7 @@ public class Home {
 
   /** Draws the window, as a frame would, so every icon knows where it is on screen. */
   public void draw() {
-    android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(
-        workspace.getWidth(), workspace.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-    workspace.draw(new android.graphics.Canvas(bitmap));
+    Screen.frame(workspace, 0);
   }
 
   public String describe() {
