@@ -289,15 +289,12 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 
 	/** Where the page's own coordinates start in this view's. */
 	Rect origin(SlidePage page) {
-		if (page == bottomBar) {
-			return new Rect(bottomBar.getLeft(), bottomBar.getTop(), 0, 0);
-		}
-		PageContainer container = inFolder ? folderLayer.pageContainer : pageContainer;
-		int left = container.getLeft() + page.getLeft() - container.getScrollX();
-		int top = container.getTop() + page.getTop();
-		if (inFolder) {
-			left += folderLayer.getLeft() + ((View) container.getParent()).getLeft();
-			top += folderLayer.getTop() + ((View) container.getParent()).getTop();
+		int left = 0;
+		int top = 0;
+		for (View view = page; view != this; view = (View) view.getParent()) {
+			View parent = (View) view.getParent();
+			left += view.getLeft() - parent.getScrollX();
+			top += view.getTop() - parent.getScrollY();
 		}
 		return new Rect(left, top, 0, 0);
 	}
