@@ -378,7 +378,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 			return;
 		}
 		cancelHover();
-		if (over != null && !dragItem.isShortcut() && !inFolder && (over.isShortcut()
+		if (over != null && !dragItem.isShortcut() && !inFolder && page != bottomBar && (over.isShortcut()
 				|| over.getAppInfo().itemType != ItemInfo.TYPE_BOOST && over.getAppInfo().itemType != ItemInfo.TYPE_WALLPAPER)) {
 			hoverItem = over;
 			hoverItem.setRemovable(true);
@@ -432,6 +432,10 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 
 	/** Lets the icon go: the drag layer carries it to its slot, then onItemSelected places it. */
 	private void drop() {
+		if (animating && inFolder) {
+			// Let go while the folder closes: the icon goes to the home page.
+			focusPage = pageContainer.getFocusPage();
+		}
 		handler.removeMessages(4);
 		canCheckChange = true;
 		if (hoverItem != null && !merged) {

@@ -55,9 +55,13 @@ public class Home {
     return open();
   }
 
-  public void settle() throws Exception {
+  public void settle() {
     idle(1000);
-    workspace.saves.submit(() -> { }).get();
+    try {
+      workspace.saves.submit(() -> { }).get();
+    } catch (Exception e) {
+      throw new AssertionError(e);
+    }
   }
 
   public void idle(long ms) {
@@ -108,9 +112,10 @@ public class Home {
     idle(50);
   }
 
+  /** Lifts the finger and lets a second pass, as it would for a person: saves are done by then. */
   public void up(int[] p) {
     touch(MotionEvent.ACTION_UP, p);
-    idle(1000);
+    settle();
   }
 
   public void tap(int[] p) {
