@@ -2,13 +2,18 @@ package com.lanvafen.v8launcher;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.lanvafen.v8launcher.data.ItemInfo;
+import com.lanvafen.v8launcher.data.Provider;
 
 import java.util.ArrayList;
 
@@ -41,5 +46,23 @@ public class ProviderTest {
     assertEquals(4, back.position);
     assertEquals(-1, back.folderId);
     assertEquals(Color.RED, back.icon.getPixel(4, 4));
+  }
+
+  @Test
+  public void aRowUriNarrowsToThatRow() {
+    ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    ContentValues values = new ContentValues();
+    values.put("title", "Games");
+    values.put("folder_id", 7L);
+    resolver.insert(Provider.FOLDER_INFO_URI, values);
+    values.put("title", "Media");
+    Uri media = resolver.insert(Provider.FOLDER_INFO_URI, values);
+    assertEquals("vnd.android.cursor.dir/folderinfo_table", resolver.getType(Provider.FOLDER_INFO_URI));
+    assertEquals("vnd.android.cursor.item/folderinfo_table", resolver.getType(media));
+    Cursor row = resolver.query(media, new String[] {"title"}, "folder_id=?", new String[] {"7"}, null);
+    assertEquals(1, row.getCount());
+    row.moveToFirst();
+    assertEquals("Media", row.getString(0));
+    row.close();
   }
 }

@@ -18,20 +18,18 @@ class QueryParams {
 		if (uri.getPathSegments().size() == 1) {
 			where = selection;
 			args = selectionArgs;
-		} else if (TextUtils.isEmpty(selection)) {
-			where = "_id=" + ContentUris.parseId(uri);
-			args = null;
 		} else {
-			throw new UnsupportedOperationException("a row URI takes no selection: " + uri);
+			where = TextUtils.isEmpty(selection) ? "_id=?" : "_id=? AND (" + selection + ")";
+			int extra = selectionArgs == null ? 0 : selectionArgs.length;
+			args = new String[1 + extra];
+			args[0] = String.valueOf(ContentUris.parseId(uri));
+			if (extra > 0) {
+				System.arraycopy(selectionArgs, 0, args, 1, extra);
+			}
 		}
 	}
 
 	QueryParams(Uri uri) {
-		if (uri.getPathSegments().size() != 1) {
-			throw new IllegalArgumentException("not a table URI: " + uri);
-		}
-		table = uri.getPathSegments().get(0);
-		where = null;
-		args = null;
+		this(uri, null, null);
 	}
 }
