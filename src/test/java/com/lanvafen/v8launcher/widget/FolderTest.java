@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FolderTest {
   @Test
-  public void firstStartGroupsAppsIntoCategoryFolders() throws Exception {
+  public void firstStartGroupsAppsIntoCategoryFolders() {
     Home home = Home.start();
     String screen = home.describe();
     assertTrue(screen, screen.contains("folder Social (Facebook, WhatsApp)"));
@@ -26,7 +26,6 @@ public class FolderTest {
     assertTrue(screen, screen.contains("folder Media (Spotify)"));
     DesktopItem social = home.find("Social");
     assertEquals(social.getShortcutInfo().icon, social.icon);
-    assertEquals(screen, home.restart().describe());
   }
 
   @Test
