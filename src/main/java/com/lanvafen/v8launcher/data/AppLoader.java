@@ -646,10 +646,10 @@ public class AppLoader {
 			self.lastPage = -1;
 			self.lastPosition = -1;
 
-			// This lookup uses the package name as key, while the map is filled by activity name.
-			// The bundled icon is used here without scaling to the mask size.
-			int iconRes = (null == iconResources.get(self.packageName)) ? 0
-					: (Integer) iconResources.get(self.packageName);
+			// The map is keyed by activity name, as loadApps looks it up. The bundled icon is used
+			// here without scaling to the mask size.
+			int iconRes = (null == iconResources.get(self.activityName)) ? 0
+					: (Integer) iconResources.get(self.activityName);
 			if (iconRes > 0) {
 				self.icon = ((BitmapDrawable) ctx.getResources().getDrawable(
 						iconRes)).getBitmap();

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import com.lanvafen.v8launcher.Device;
+import com.wenyue.ios.nine.launcher.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,8 +46,14 @@ public class PackagesTest {
     install(6);
     broadcast(home, Intent.ACTION_PACKAGE_ADDED, "org.example.app6");
     assertTrue(home.describe(), home.describe().contains("page 1: [0] App 6\n"));
+    // A known app gets its bundled icon, as on a first start, and keeps it.
+    Device.install(context, "com.android.chrome", "com.google.android.apps.chrome.Main", "Chrome", false, 0xff204060, null);
+    broadcast(home, Intent.ACTION_PACKAGE_ADDED, "com.android.chrome");
+    int bundled = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_chrome).getPixel(60, 60);
+    assertEquals(bundled, home.find("Chrome").getAppInfo().icon.getPixel(56, 56));
     String after = home.restart().describe();
-    assertTrue(after, after.contains("[19] App 5\n") && after.contains("page 1: [0] App 6\n"));
+    assertTrue(after, after.contains("[19] App 5\n") && after.contains("page 1: [0] App 6 [1] Chrome\n"));
+    assertEquals(bundled, home.find("Chrome").getAppInfo().icon.getPixel(56, 56));
   }
 
   @Test

@@ -98,7 +98,9 @@ public class SearchTest {
     InputMethodManager keyboard = (InputMethodManager) home.launcher.getSystemService(Context.INPUT_METHOD_SERVICE);
     field.setText("no");
     keyboard.showSoftInput(field, 0);
-    page.findViewById(R.id.btn_clear).performClick();
+    TextView clear = (TextView) page.findViewById(R.id.btn_clear);
+    assertEquals("Clear", clear.getText().toString());
+    clear.performClick();
     assertEquals("", field.getText().toString());
     assertFalse(shadowOf(keyboard).isSoftInputVisible());
   }
