@@ -56,9 +56,10 @@ class FolderCloseListener implements Animation.AnimationListener {
         } else {
             FolderInfo folderInfo2 = this.workspace.folderLayer.getFolderInfo();
             ItemInfo itemInfo = (ItemInfo) folderInfo2.items.get(0);
-            // One remaining item that is the current item's own app keeps the existing icon; only
-            // the layout is redone.
+            // One remaining item that is the current item's own app keeps the existing icon, in
+            // no folder; only the layout is redone.
             if (this.workspace.folderLayer.getItemCount() <= 1 && itemInfo == this.workspace.currentItem.getAppInfo()) {
+                itemInfo.folderId = -1L;
                 this.workspace.animationTarget.relayout(false);
             } else {
                 Log.e("WorkSpace", "closeFolder  folderid=" + folderInfo2.folderId);

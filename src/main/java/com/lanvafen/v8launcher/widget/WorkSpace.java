@@ -229,7 +229,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 			downX = lastX = x;
 			downY = lastY = y;
 			hasMoved = false;
-			if (animating || draggingLayer.isDragging()) {
+			if (animating || draggingLayer.isDragging() || folderLayer.isDragActive()) {
 				return true;
 			}
 			selectedItem = itemAt(x, y);
@@ -488,50 +488,25 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	}
 
 	/**
-	 * Puts the dragged app into a folder with the hovered icon: a new folder in the hovered
-	 * app's slot, or the hovered folder itself.
+	 * Message 5's merge: the folder layer opens from the hovered icon, a new folder holding the
+	 * hovered app or the hovered folder itself, and the dragged app flies in.
 	 */
 	void createFolder(DesktopItem target) {
 		if (dragItem == null) {
 			return;
 		}
-		ItemInfo dragged = dragItem.getAppInfo();
-		SlidePage page = target.getTouchHandler();
-		FolderInfo folder;
-		if (target.isShortcut()) {
-			folder = target.getShortcutInfo();
-			folder.addItem(dragged);
-			dragged.folderId = folder.folderId;
-			folder.icon = folder.renderPreview(getContext());
-			target.setIcon(folder.icon);
-			target.recycle2();
-		} else {
-			ItemInfo hovered = target.getAppInfo();
-			folder = new FolderInfo();
-			folder.title = "New Folder";
-			folder.addItem(hovered);
-			folder.addItem(dragged);
-			hovered.folderId = folder.folderId;
-			dragged.folderId = folder.folderId;
-			folder.page = -1;
-			folder.position = -1;
-			folder.savedPage = -1;
-			folder.icon = folder.renderPreview(getContext());
-			int index = page.getItemList().indexOf(target);
-			page.removeItem(target);
-			DesktopItem view = new DesktopItem(getContext(), folder);
-			page.insertItem(view, index);
-			page.relayout(false);
+		// The dragged app leaves the page: its gap closes, and an icon a full page gave up comes
+		// back.
+		focusPage.clearVacantAndLayout(true);
+		if (pendingDropItem != null) {
+			focusPage.appendItem(pendingDropItem);
+			pendingDropItem = null;
 		}
-		// The apps keep their order in the folder's 3x3 pages across a restart.
-		for (int i = 0; i < folder.items.size(); i++) {
-			folder.items.get(i).page = i / 9;
-			folder.items.get(i).position = i % 9;
-		}
+		openFolder(target);
+		folderLayer.startItemDrag(dragItem, -folderLayer.getLeft(), -folderLayer.getTop(), true);
 		merged = true;
 		draggingLayer.dragItem = null;
 		draggingLayer.invalidate();
-		saveItems();
 	}
 
 	/** Saves a folder whose name or apps changed, with its apps. */
@@ -551,7 +526,13 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 		focusPage = animationTarget;
 		animating = true;
 		folderLayer.resetPages();
-		folderLayer.setFolderInfo(item.getShortcutInfo());
+		if (item.isShortcut()) {
+			folderLayer.setFolderInfo(item.getShortcutInfo());
+		} else {
+			folderLayer.createFolder();
+			folderLayer.addAppItem(item.getAppInfo());
+			folderLayer.relayoutPages();
+		}
 		folderLayer.shaking = shaking;
 		Rect o = origin(animationTarget);
 		Rect icon = item.getHitRect();
@@ -582,7 +563,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 		bottomBar.setVisibility(View.VISIBLE);
 		// The pages are back before the folder has shrunk, so FolderCloseListener still finds
 		// the folder's data.
-		pageContainer.startAnimation(fade(0f, 1f, folderLayer.animDuration / 2, new FolderCloseListener(this, currentItem.getY())));
+		pageContainer.startAnimation(fade(0f, 1f, folderLayer.animDuration / 2, new FolderCloseListener(this, animationTarget.getItemList().indexOf(currentItem))));
 		bottomBar.startAnimation(fade(0f, 1f, folderLayer.animDuration / 2, null));
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
@@ -29,33 +30,45 @@ public class FolderTest {
   }
 
   @Test
-  public void holdingAnAppOverAnotherMakesAFolderThatIsKept() throws Exception {
+  public void holdingAnAppOverAnotherOpensANewFolderThatStandsInItsSlotAndIsKept() throws Exception {
     Home home = Home.start();
-    int[] from = home.at("Notes");
-    int[] to = home.at("Weather");
-    home.longPress("Notes");
+    int[] from = home.at("Weather");
+    int[] to = home.at("Notes");
+    home.longPress("Weather");
     home.dragTo(from, to);
-    // Weather has made room by moving into Notes' old slot: follow it there and hold.
-    home.dragTo(to, from);
     home.idle(1500);
-    home.up(from);
+    home.up(to);
+    FolderLayer folder = home.workspace.folderLayer;
+    assertTrue(home.workspace.inFolder);
+    assertEquals("Notes", folder.getFocusPage().getFirstItem().getAppInfo().title);
+    assertEquals(2, folder.getItemCount());
+    assertTrue(folder.folderNameEditor.isEnabled());
+    folder.folderNameEditor.setText("Daily");
+    home.tap(new int[] {20, 20});
     String screen = home.describe();
-    assertTrue(screen, screen.contains("[10] folder New Folder (Weather, Notes)"));
+    assertTrue(screen, screen.contains("[10] folder Daily (Notes, Weather)"));
     home.launcher.onBackPressed();
-    home.restart().tap("New Folder");
-    assertEquals("Weather", home.workspace.folderLayer.getFocusPage().getFirstItem().getAppInfo().title);
-    assertEquals(2, home.workspace.folderLayer.getItemCount());
+    assertTrue(home.restart().describe().contains("[10] folder Daily (Notes, Weather)"));
   }
 
   @Test
-  public void droppingAnAppOnAFolderAddsIt() throws Exception {
+  public void holdingAnAppOverAFolderOpensItAndTheAppFliesIn() throws Exception {
     Home home = Home.start();
     int[] from = home.at("Notes");
     int[] to = home.at("Games");
     home.longPress("Notes");
     home.dragTo(from, to);
-    home.idle(1500);
-    home.up(to);
+    for (int i = 0; i < 100 && !home.workspace.inFolder; i++) {
+      home.idle(20);
+    }
+    // While Notes flies in, the finger lifts and a new press does not lift another app.
+    assertTrue(home.workspace.folderLayer.isDragActive());
+    home.touch(MotionEvent.ACTION_UP, to);
+    home.longPress("Candy Crush");
+    assertFalse(home.workspace.hasDragItem);
+    home.up(home.at("Candy Crush"));
+    assertEquals(2, home.workspace.folderLayer.getItemCount());
+    home.tap(new int[] {20, 20});
     home.launcher.onBackPressed();
     assertTrue(home.describe(), home.restart().describe().contains("folder Games (Candy Crush, Notes)"));
   }
@@ -98,7 +111,7 @@ public class FolderTest {
   }
 
   @Test
-  public void anAppDraggedOutLandsOnTheHomePageAndAnEmptiedFolderGoes() throws Exception {
+  public void anAppDraggedOutLandsOnTheHomePageAndAFolderOfOneOrNoneGoes() throws Exception {
     Home home = Home.start();
     home.tap("Games");
     int[] from = home.at("Candy Crush");
@@ -113,10 +126,24 @@ public class FolderTest {
     String screen = home.describe();
     assertNull(screen, home.find("Games"));
     assertTrue(screen, screen.contains("Candy Crush"));
+    // Weather held over Notes, then dragged out of the new folder: Notes stays on its own, and
+    // is kept when the icons before it move.
+    int[] notes = home.at("Notes");
+    from = home.at("Weather");
+    home.longPress("Weather");
+    home.dragTo(from, notes);
+    home.idle(1500);
+    home.up(notes);
+    from = home.at("Weather");
+    home.longPress("Weather");
+    home.dragTo(from, out);
+    home.idle(1500);
+    home.move(home.at("Calculator"));
+    home.up(home.at("Calculator"));
     home.launcher.onBackPressed();
     String after = home.restart().describe();
-    assertFalse(after, after.contains("Games"));
-    assertTrue(after, after.contains("Candy Crush"));
+    assertFalse(after, after.contains("Games") || after.contains("New Folder"));
+    assertTrue(after, after.contains("Candy Crush") && after.contains("[0] Weather") && after.contains("Notes"));
   }
 
   @Test

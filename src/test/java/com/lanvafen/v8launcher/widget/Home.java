@@ -140,7 +140,7 @@ public class Home {
     }
   }
 
-  private void touch(int action, int[] p) {
+  void touch(int action, int[] p) {
     MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, p[0], p[1], 0);
     workspace.dispatchTouchEvent(event);
     event.recycle();
