@@ -10,9 +10,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
+import com.lanvafen.v8launcher.Device;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +56,19 @@ public class FolderTest {
 
   @Test
   public void holdingAnAppOverAFolderOpensItAndTheAppFliesIn() throws Exception {
+    for (int i = 0; i < 8; i++) {
+      Device.install(RuntimeEnvironment.getApplication(), "org.example.app" + i, "org.example.app" + i + ".Main", "App " + i, false, 0xff204060 + i, null);
+    }
     Home home = Home.start();
+    // Eight apps fill the first page of Games.
+    for (int i = 0; i < 8; i++) {
+      int[] app = home.at("App " + i);
+      home.longPress("App " + i);
+      home.dragTo(app, home.at("Games"));
+      home.idle(1500);
+      home.up(home.at("Games"));
+      home.tap(new int[] {20, 20});
+    }
     int[] from = home.at("Notes");
     int[] to = home.at("Games");
     home.longPress("Notes");
@@ -67,10 +82,12 @@ public class FolderTest {
     home.longPress("Candy Crush");
     assertFalse(home.workspace.hasDragItem);
     home.up(home.at("Candy Crush"));
-    assertEquals(2, home.workspace.folderLayer.getItemCount());
+    // The first page is full: Notes is on the next.
+    assertEquals("Notes", home.workspace.folderLayer.pageContainer.getPage(1).getFirstItem().getAppInfo().title);
     home.tap(new int[] {20, 20});
     home.launcher.onBackPressed();
-    assertTrue(home.describe(), home.restart().describe().contains("folder Games (Candy Crush, Notes)"));
+    home.restart().tap("Games");
+    assertEquals(10, home.workspace.folderLayer.getItemCount());
   }
 
   @Test
