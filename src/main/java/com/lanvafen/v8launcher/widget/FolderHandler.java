@@ -41,9 +41,12 @@ class FolderHandler extends Handler
 					// When the scroll ends, the dragged view joins the focused page and its info
 					// joins the folder items, keeping the view and the data in step. A full page
 					// leaves the app to addAppItem, which puts it on the last page.
-					if (layer.pageContainer.getFocusPage().addItemToVacant(layer.dragItemView) != null) {
+					if (layer.pageContainer.getFocusPage().addItemToVacant(layer.dragItemView) != null)
+					{
 						layer.folderInfo.items.add(layer.dragItemView.getAppInfo());
-					} else {
+					}
+					else
+					{
 						layer.addAppItem(layer.dragItemView.getAppInfo());
 						layer.relayoutPages();
 					}
