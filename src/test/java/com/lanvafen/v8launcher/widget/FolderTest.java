@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
 import com.lanvafen.v8launcher.Device;
 
@@ -116,7 +117,9 @@ public class FolderTest {
     FolderLayer folder = home.workspace.folderLayer;
     assertTrue(folder.folderNameEditor.isEnabled());
     assertEquals(View.VISIBLE, folder.clearButton.getVisibility());
-    folder.clearButton.performClick();
+    assertEquals("Clear", ((TextView) folder.clearButton).getText().toString());
+    home.tap(new int[] {folder.getLeft() + folder.titleFrame.getLeft() + folder.clearButton.getLeft() + folder.clearButton.getWidth() / 2,
+        folder.getTop() + folder.titleFrame.getTop() + folder.clearButton.getTop() + folder.clearButton.getHeight() / 2});
     assertEquals("", folder.folderNameEditor.getText().toString());
     folder.folderNameEditor.setText("Friends");
     folder.folderNameEditor.onEditorAction(EditorInfo.IME_ACTION_DONE);
