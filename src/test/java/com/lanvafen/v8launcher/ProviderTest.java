@@ -46,6 +46,14 @@ public class ProviderTest {
     assertEquals(4, back.position);
     assertEquals(-1, back.folderId);
     assertEquals(Color.RED, back.icon.getPixel(4, 4));
+
+    // Another activity of the same package saved into that slot takes it.
+    ItemInfo other = new ItemInfo(item);
+    other.activityName = "org.example.notes.ListActivity";
+    ItemInfo.save(context, other);
+    all = ItemInfo.loadAll(context);
+    assertEquals(1, all.size());
+    assertEquals("org.example.notes.ListActivity", ((ItemInfo) all.get(0)).activityName);
   }
 
   @Test

@@ -31,12 +31,10 @@ public class AppCategory {
 	     String databaseFilename = context.getFilesDir().getPath() + File.separator + databaseName;
 	     
 	     File database = new File(databaseFilename);
-	     InputStream is;
 	     SQLiteDatabase result = null;
 	     
-	     try {
-	    	 is = context.getAssets().open(databaseName);
-	    	 FileOutputStream fos = new FileOutputStream(database);
+	     try (InputStream is = context.getAssets().open(databaseName);
+	    		 FileOutputStream fos = new FileOutputStream(database)) {
 	    	 byte[] buffer = new byte[1024];
 	    	 int readN = 0;
 	    	 // Copies in 1024-byte chunks until read returns 0 or -1.
@@ -44,10 +42,10 @@ public class AppCategory {
 	    		 fos.write(buffer, 0, readN);
 	    	 }
 	    	 fos.flush();
-	    	 fos.close();
-	    	 is.close();
 	    	 result = SQLiteDatabase.openOrCreateDatabase(database, null);
 	     } catch (IOException e) {
+	    	 // A partly written copy is not left behind.
+	    	 database.delete();
 	    	 e.printStackTrace();
 	     }
 	     
@@ -75,9 +73,8 @@ public class AppCategory {
             	result.id = cursor.getInt(cursor.getColumnIndex("id"));
             	result.category = mapCategoryName(cursor.getString(cursor.getColumnIndex("category")));
             	result.appId = cursor.getString(cursor.getColumnIndex("appid"));
-            } else {
-            	cursor.close();
             }
+            cursor.close();
 		}
 		return result;
 	}

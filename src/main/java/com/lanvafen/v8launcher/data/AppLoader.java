@@ -358,6 +358,20 @@ public class AppLoader {
 		return scaledAvatar;
 	}
 
+	/**
+	 * A bitmap drawable gives its own bitmap; any other icon, such as an adaptive or vector one, is
+	 * drawn at mask size.
+	 */
+	private static Bitmap toBitmap(Drawable icon) {
+		if (icon instanceof BitmapDrawable) {
+			return ((BitmapDrawable) icon).getBitmap();
+		}
+		Bitmap bitmap = Bitmap.createBitmap(maskWidth, maskHeight, Bitmap.Config.ARGB_8888);
+		icon.setBounds(0, 0, maskWidth, maskHeight);
+		icon.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
 	public Drawable loadIconFor(ActivityInfo info) {
 		Drawable icon = null;
 		Resources resources = null;
@@ -413,10 +427,10 @@ public class AppLoader {
 		ActivityManager aManager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
 		ArrayList pageApps = new ArrayList();
 
-		// Counters and lists are reset on each load. folderMap is not cleared here, so folders
-		// from an earlier load stay in it.
+		// Counters, lists and folders are reset on each load.
 		appCount = 0;
 		folderCount = 0;
+		folderMap.clear();
 		allApps.clear();
 		otherApps.clear();
 		activityMap.clear();
@@ -530,7 +544,7 @@ public class AppLoader {
 					if (iconRes > 0) {
 						self.icon = loadScaledIcon(iconRes);
 					} else {
-						self.icon = makeRoundIcon(((BitmapDrawable) loadIconFor(appInfo.activityInfo)).getBitmap());
+						self.icon = makeRoundIcon(toBitmap(loadIconFor(appInfo.activityInfo)));
 					}
 					if (null == self.icon) {
 					}
@@ -654,7 +668,7 @@ public class AppLoader {
 				self.icon = ((BitmapDrawable) ctx.getResources().getDrawable(
 						iconRes)).getBitmap();
 			} else {
-				self.icon = makeRoundIcon(((BitmapDrawable) loadIconFor(resolveInfo.activityInfo)).getBitmap());
+				self.icon = makeRoundIcon(toBitmap(loadIconFor(resolveInfo.activityInfo)));
 			}
 
 			allPackgeApps.add(self);

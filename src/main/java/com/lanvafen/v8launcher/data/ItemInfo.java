@@ -217,7 +217,7 @@ public class ItemInfo {
             if (itemInfo.page != -1 && itemInfo.position != -1) {
                 String where = "page=" + itemInfo.page
                         + " and position=" + itemInfo.position + " and folder_id="
-                        + itemInfo.folderId + " and package!=? and activity!=?";
+                        + itemInfo.folderId + " and not (package=? and activity=?)";
                 r.delete(Provider.APP_INFO_URI, where,
                         new String[]{itemInfo.packageName, itemInfo.activityName});
                 // An app in a folder has a slot of the folder's pages, not of the home pages.

@@ -288,7 +288,7 @@ public class BoostItem extends DesktopItem {
 			// The delete mark is drawn only for items that are neither shortcuts nor system
 			// entries.
 			if (itemType != MODE_SHORTCUT && appInfo.isSystem != 1) {
-				canvas.drawBitmap(deleteIcon, new Rect(0, 0, delW, delH), new Rect(delX, delY, delX + delW, delY + delH), null);
+				canvas.drawBitmap(deleteIcon, new Rect(0, 0, deleteIcon.getWidth(), deleteIcon.getHeight()), new Rect(delX, delY, delX + delW, delY + delH), null);
 			}
 
 			// Show notification
@@ -310,11 +310,10 @@ public class BoostItem extends DesktopItem {
 				paint1.setColor(Color.WHITE);
 				paint1.setStyle(Paint.Style.STROKE);
 
-				tempFontMetrics = tempPaint.getFontMetrics();
+				tempFontMetrics = paint1.getFontMetrics();
 				textHeightFont = (float) Math.ceil(tempFontMetrics.descent - tempFontMetrics.ascent);
-				// Text is drawn with tempPaint, the title paint, not with paint1; a third of the
-				// text height moves the baseline down to centre it roughly.
-				canvas.drawText(String.valueOf(badgeCount), delWN / 2 + delXN, delHN / 2 + delYN + textHeightFont / 3, tempPaint);
+				// A third of the text height moves the baseline down to centre it roughly.
+				canvas.drawText(String.valueOf(badgeCount), delWN / 2 + delXN, delHN / 2 + delYN + textHeightFont / 3, paint1);
 			}
 			hitRect.left = iconX;
 			hitRect.top = iconY;
@@ -367,9 +366,9 @@ public class BoostItem extends DesktopItem {
 			tempPaintN.setColor(Color.WHITE);
 			tempPaintN.setStyle(Paint.Style.STROKE);
 
-			tempFontMetrics = tempPaint.getFontMetrics();
+			tempFontMetrics = tempPaintN.getFontMetrics();
 			textHeightFont = (float) Math.ceil(tempFontMetrics.descent - tempFontMetrics.ascent);
-			canvas.drawText(String.valueOf(badgeCount), delWN / 2 + delXN, delHN / 2 + delYN + textHeightFont / 3, tempPaint);
+			canvas.drawText(String.valueOf(badgeCount), delWN / 2 + delXN, delHN / 2 + delYN + textHeightFont / 3, tempPaintN);
 			if (this.shadowEnabled) {
 				int round = com.lanvafen.v8launcher.utils.ScreenMetrics.getIconRound();
 				Paint paintIconR = new Paint();
@@ -393,11 +392,15 @@ public class BoostItem extends DesktopItem {
 	 * Renders the boost percent icon into the cached icon bitmap when a redraw
 	 * is pending, then draws the cached bitmap into rect.
 	 */
-	private void drawPercentBadge(Canvas canvas, Rect rect, int alpha, float scale) {
+	private void drawPercentBadge(Canvas canvas, Rect rect, int drawAlpha, float drawScale) {
 
-		// Cache bitmap after rendering
+		// Cache bitmap after rendering, at full size and opacity on a cleared bitmap; the caller's
+		// alpha and scale apply only when it is drawn into rect.
 		if (needsRedraw) {
+			int alpha = 255;
+			float scale = 1.0f;
 			Canvas c = new Canvas(icon);
+			c.drawColor(0, PorterDuff.Mode.CLEAR);
 			Rect bounds = new Rect(0, 0, maskWidth, maskHeight);
 			int percentTextSize = (int) (com.lanvafen.v8launcher.utils.ScreenMetrics.getBoostPercentTextSize() * scale);
 			// Draw scaled
@@ -465,7 +468,7 @@ public class BoostItem extends DesktopItem {
 		}
 		// Draw icon
 		Paint iconPaint = new Paint();
-		iconPaint.setAlpha(alpha);
+		iconPaint.setAlpha(drawAlpha);
 		iconPaint.setAntiAlias(true);
 		Rect b1 = new Rect(0, 0, icon.getWidth(), icon.getHeight());
 		Rect b2 = rect;

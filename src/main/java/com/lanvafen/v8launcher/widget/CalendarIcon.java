@@ -70,8 +70,8 @@ public class CalendarIcon extends DesktopItem {
 
     // Repaints the cached icon bitmap (day name and date) when needed, then draws it into rect.
     private void drawDateIcon(Canvas canvas, Rect rect, int alpha, float scale) {
-        // The bitmap is repainted only after construction or a date change, so the alpha and scale
-        // of that first call are baked into it.
+        // The bitmap is repainted only after construction or a date change, at full size and
+        // opacity; the caller's alpha and scale apply only when it is drawn into rect.
         if (needsRedraw) {
             Canvas iconCanvas = new Canvas(icon);
             if (drawFilter == null) {
@@ -79,16 +79,14 @@ public class CalendarIcon extends DesktopItem {
             }
             iconCanvas.setDrawFilter(drawFilter);
             Rect iconRect = new Rect(0, 0, maskWidth, maskHeight);
-            // With scale 1.1 the rounded background grows past the bitmap and is clipped on the
-            // right and bottom.
-            int width = (int) (maskWidth * scale);
-            int height = (int) (maskHeight * scale);
+            int width = maskWidth;
+            int height = maskHeight;
             // This centring reduces to 0,0 because iconRect is the same size as the mask.
             int left = (iconRect.left + (iconRect.width() / 2)) - (maskWidth / 2);
             int top = (iconRect.top + (iconRect.height() / 2)) - (maskHeight / 2);
             Paint paint = new Paint();
             paint.setAntiAlias(true);
-            paint.setColor(Color.argb(alpha, 255, 255, 255));
+            paint.setColor(Color.argb(255, 255, 255, 255));
             int round = ScreenMetrics.getIconRound();
             iconCanvas.drawRoundRect(new RectF(left, top, left + width, height + top), round, round, paint);
             int daySize = dayTextSize;
@@ -242,7 +240,6 @@ public class CalendarIcon extends DesktopItem {
         Paint iconPaint = new Paint();
         iconPaint.setAntiAlias(true);
         iconPaint.setAlpha(180);
-        // If the bitmap is stale, this call bakes alpha 180 and the 1.1 background into it.
         drawDateIcon(canvas,
             new Rect(iconLeft, iconTop, iconLeft + iconWidth, iconTop + iconHeight), 180, 1.1f);
         paint.setColor(-1);
@@ -251,7 +248,7 @@ public class CalendarIcon extends DesktopItem {
         // The delete badge appears only for non-shortcut, non-system items.
         if (itemType != MODE_SHORTCUT && appInfo.isSystem != 1) {
             canvas.drawBitmap(deleteIcon,
-                new Rect(0, 0, deleteWidth, deleteHeight), new Rect(deleteLeft, deleteTop,
+                new Rect(0, 0, deleteIcon.getWidth(), deleteIcon.getHeight()), new Rect(deleteLeft, deleteTop,
                     deleteLeft + deleteWidth,
                     deleteTop + deleteHeight),
                 null);
@@ -273,11 +270,10 @@ public class CalendarIcon extends DesktopItem {
             badgePaint.setTextAlign(Paint.Align.CENTER);
             badgePaint.setColor(-1);
             badgePaint.setStyle(Paint.Style.STROKE);
-            Paint.FontMetrics fontMetrics2 = paint.getFontMetrics();
+            Paint.FontMetrics fontMetrics2 = badgePaint.getFontMetrics();
             float badgeTextHeight = (float) Math.ceil(fontMetrics2.descent - fontMetrics2.ascent);
-            // The count is drawn with the title paint. The text is centred on the circle, shifted
-            // down by a third of the line height.
-            canvas.drawText(String.valueOf(badgeCount), (badgeWidth / 2) + badgeLeft, (badgeHeight / 2) + badgeTop + (badgeTextHeight / 3.0f), paint);
+            // The text is centred on the circle, shifted down by a third of the line height.
+            canvas.drawText(String.valueOf(badgeCount), (badgeWidth / 2) + badgeLeft, (badgeHeight / 2) + badgeTop + (badgeTextHeight / 3.0f), badgePaint);
         }
         // The hit area covers only the icon square, not the title.
         hitRect.left = iconLeft;
@@ -328,9 +324,9 @@ public class CalendarIcon extends DesktopItem {
             badgePaint.setTextAlign(Paint.Align.CENTER);
             badgePaint.setColor(-1);
             badgePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-            Paint.FontMetrics fontMetrics2 = paint.getFontMetrics();
+            Paint.FontMetrics fontMetrics2 = badgePaint.getFontMetrics();
             float badgeTextHeight = (float) Math.ceil(fontMetrics2.descent - fontMetrics2.ascent);
-            canvas.drawText(String.valueOf(badgeCount), (badgeWidth / 2) + badgeLeft, badgeTextHeight / 3.0f + ((badgeHeight / 2) + badgeTop), paint);
+            canvas.drawText(String.valueOf(badgeCount), (badgeWidth / 2) + badgeLeft, badgeTextHeight / 3.0f + ((badgeHeight / 2) + badgeTop), badgePaint);
             if (pressed) {
                 ScreenMetrics.getIconRound();
                 Paint shadePaint = new Paint();

@@ -59,6 +59,7 @@ public class ClockWidget extends DesktopItem
 		if (needRedraw)
 		{			
 			Canvas canvas2 = new Canvas(icon);
+			canvas2.drawColor(Color.TRANSPARENT, Mode.CLEAR);
 			
 			if (drawFilter == null)
 				drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
@@ -67,7 +68,6 @@ public class ClockWidget extends DesktopItem
 			Rect r = new Rect(0, 0, maskWidth, maskHeight);
 			Paint p = new Paint();
 			
-			p.setAlpha(alpha);
 			p.setAntiAlias(true);
 			Rect r0 = new Rect(0, 0, faceBitmap.getWidth(), faceBitmap.getHeight());
 			canvas2.drawBitmap(faceBitmap, r0, r, p);
@@ -270,7 +270,7 @@ public class ClockWidget extends DesktopItem
 		// The delete mark appears only on non-shortcut items that are not system apps.
 		if (itemType != MODE_SHORTCUT && appInfo.isSystem != 1)
 		{
-			Rect rm = new Rect(0, 0, mw, mh);
+			Rect rm = new Rect(0, 0, deleteIcon.getWidth(), deleteIcon.getHeight());
 			Rect rm0 = new Rect(mx, my, mx + mw, my + mh);
 			canvas.drawBitmap(deleteIcon, rm, rm0, null);
 		}
@@ -295,10 +295,10 @@ public class ClockWidget extends DesktopItem
 			p0.setTextAlign(Align.CENTER);
 			p0.setColor(Color.WHITE);
 			p0.setStyle(Style.FILL_AND_STROKE);
-			FontMetrics fontMetrics = p.getFontMetrics();
+			FontMetrics fontMetrics = p0.getFontMetrics();
 			float height = (float) Math.ceil(fontMetrics.descent - fontMetrics.ascent);
 			canvas.drawText(String.valueOf(badgeCount),
-					bmx + bmw / 2, bmy + bmh / 2 + (height / 3), p);
+					bmx + bmw / 2, bmy + bmh / 2 + (height / 3), p0);
 		}
 		
 		// Hit testing uses only the icon area, not the label.
@@ -361,10 +361,10 @@ public class ClockWidget extends DesktopItem
 			p0.setTextAlign(Align.CENTER);
 			p0.setColor(Color.WHITE);
 			p0.setStyle(Style.FILL_AND_STROKE);
-			FontMetrics fontMetrics = p.getFontMetrics();
+			FontMetrics fontMetrics = p0.getFontMetrics();
 			float height = (float) Math.ceil(fontMetrics.descent - fontMetrics.ascent);
 			canvas.drawText(String.valueOf(badgeCount),
-					bmx + bmw / 2, bmy + bmh / 2 + (height / 3), p);
+					bmx + bmw / 2, bmy + bmh / 2 + (height / 3), p0);
 			
 			if (shadowEnabled)
 			{

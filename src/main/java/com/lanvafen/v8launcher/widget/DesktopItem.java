@@ -113,16 +113,16 @@ public class DesktopItem {
 	}
 	
 	/**
-	 * Copies appInfo and the frame cache array, not shortcutInfo, so copying a folder item leaves
-	 * appInfo from the source, which is null for folders.
+	 * Copies appInfo or shortcutInfo, title, icon and the frame cache array.
 	 */
 	public DesktopItem(DesktopItem other) {
 		this.context = other.context;
 		loadResources(context);
 		
 		this.appInfo = other.appInfo;
-		title = appInfo.title;
-		icon = appInfo.icon;
+		this.shortcutInfo = other.shortcutInfo;
+		title = other.title;
+		icon = other.icon;
 		itemType = other.itemType;
 		if(deleteIcon == null) {
 			deleteIcon = ((BitmapDrawable)context.getResources().getDrawable(R.drawable.delete)).getBitmap();
@@ -290,12 +290,10 @@ public class DesktopItem {
 			    badgeNumberPaint.setColor(Color.WHITE);
 			    badgeNumberPaint.setStyle(Style.STROKE);
 			    
-			    // Badge text uses titlePaint metrics and paint, so the number follows the title
-			    // size and colour.
-			    Paint.FontMetrics badgeFm = titlePaint.getFontMetrics();
+			    Paint.FontMetrics badgeFm = badgeNumberPaint.getFontMetrics();
 			    float badgeImageHeight = (float) Math.ceil(badgeFm.descent - badgeFm.ascent);
 			    
-				tempCanvas.drawText(String.valueOf(badgeCount), badgeIconX + badgeWidth / 2, badgeIconY + badgeHeight / 2 + badgeImageHeight / 3, titlePaint);
+				tempCanvas.drawText(String.valueOf(badgeCount), badgeIconX + badgeWidth / 2, badgeIconY + badgeHeight / 2 + badgeImageHeight / 3, badgeNumberPaint);
 			}
 			
 			// The frame is cached against the bounds size at first render; later bound changes do
@@ -352,7 +350,7 @@ public class DesktopItem {
 		}else {
 			// listener is used without a null check here, unlike the folder branch.
 			if(listener.isEditing() && itemType == MODE_APP){
-				if(isInDeleteArea(x,y)){
+				if(isInDeleteArea(x,y) && appInfo.isSystem != 1){
 					Uri packageURI = Uri.parse("package:" + appInfo.packageName);
 					Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
 					context.startActivity(uninstallIntent);
@@ -435,10 +433,9 @@ public class DesktopItem {
 		titlePaint.setAlpha(180);
 		canvas.drawText(getEllipsizedTitle(titlePaint), centerX, bottomY, titlePaint);
 		
-		// The delete rectangle is scaled but the source rect uses scaled sizes too, so it reads
-		// past the bitmap edge and scales only the visible part.
+		// The whole delete bitmap is scaled into the enlarged rectangle.
 		if(itemType != MODE_SHORTCUT && appInfo.isSystem != 1){
-			canvas.drawBitmap(deleteIcon, new Rect(0, 0, deleteWidth, deleteHeight), new Rect(deleteIconX, deleteIconY, deleteIconX + deleteWidth , deleteIconY + deleteHeight), null);
+			canvas.drawBitmap(deleteIcon, new Rect(0, 0, deleteIcon.getWidth(), deleteIcon.getHeight()), new Rect(deleteIconX, deleteIconY, deleteIconX + deleteWidth , deleteIconY + deleteHeight), null);
 		}
 		
 		if(badgeCount > 0) {
@@ -461,10 +458,10 @@ public class DesktopItem {
 		    badgeNumberPaint.setColor(Color.WHITE);
 		    badgeNumberPaint.setStyle(Style.STROKE);
 		    
-		    Paint.FontMetrics badgeFm = titlePaint.getFontMetrics();
+		    Paint.FontMetrics badgeFm = badgeNumberPaint.getFontMetrics();
 		    float badgeImageHeight = (float) Math.ceil(badgeFm.descent - badgeFm.ascent);
 		    
-			canvas.drawText(String.valueOf(badgeCount), badgeIconX + badgeWidth / 2, badgeIconY + badgeHeight / 2 + badgeImageHeight / 3, titlePaint);
+			canvas.drawText(String.valueOf(badgeCount), badgeIconX + badgeWidth / 2, badgeIconY + badgeHeight / 2 + badgeImageHeight / 3, badgeNumberPaint);
 		}
 		
 		hitRect.left = iconLeft;
@@ -526,10 +523,10 @@ public class DesktopItem {
 		    badgeNumberPaint.setColor(Color.WHITE);
 		    badgeNumberPaint.setStyle(Style.STROKE);
 		    
-		    Paint.FontMetrics badgeFm = titlePaint.getFontMetrics();
+		    Paint.FontMetrics badgeFm = badgeNumberPaint.getFontMetrics();
 		    float badgeImageHeight = (float) Math.ceil(badgeFm.descent - badgeFm.ascent);
 		    
-			canvas.drawText(String.valueOf(badgeCount), badgeIconX + badgeWidth / 2, badgeIconY + badgeHeight / 2 + badgeImageHeight / 3, titlePaint);
+			canvas.drawText(String.valueOf(badgeCount), badgeIconX + badgeWidth / 2, badgeIconY + badgeHeight / 2 + badgeImageHeight / 3, badgeNumberPaint);
 			if(shadowEnabled){
 				  int round = ScreenMetrics.getIconRound();
 				  Paint shadow = new Paint();

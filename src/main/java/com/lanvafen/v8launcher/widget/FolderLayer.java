@@ -555,6 +555,8 @@ public class FolderLayer extends FrameLayout{
 		}
 		
 		for (ItemInfo item : list) {
+			// addAppItem appends the item to the list again.
+			folderInfo.items.remove(item);
 			addAppItem(item);
 		}
 		

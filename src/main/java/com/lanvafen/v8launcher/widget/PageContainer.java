@@ -224,7 +224,8 @@ public class PageContainer extends FrameLayout{
 	
 	/**
 	 * When the removed page was at or before the focused one, focus shifts left so it stays on the
-	 * same page. With no pages left, it returns before focusPage is touched.
+	 * same page, and the scroll moves to the focused page. With no pages left, it returns before
+	 * focusPage is touched.
 	 */
 	public SlidePage removePage(SlidePage cv){
 		int index = pages.indexOf(cv);
@@ -239,6 +240,7 @@ public class PageContainer extends FrameLayout{
 			if(focusIndex >0)
 				focusIndex--;
 		}		
+		moveScrollX(getFocusPageScrollX(), 0);
 		if(indicator != null)
 			indicator.setActiveIndex(focusIndex);
 		focusPage = (SlidePage)pages.get(focusIndex);
@@ -372,7 +374,7 @@ public class PageContainer extends FrameLayout{
 				int offset  =0;      
 				int currentScrollX = getScrollX();
 				// scroll at a third of the finger speed when past either edge
-				if(currentScrollX<0||currentScrollX>(contentWidth-getWidth()))            
+				if(currentScrollX<0||currentScrollX>(getContentWidth()-getWidth()))            
 					offset = dx/3;
 				else
 					offset = dx ;

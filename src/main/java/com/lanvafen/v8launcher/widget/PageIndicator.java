@@ -44,7 +44,7 @@ public class PageIndicator extends FrameLayout {
 		dot.measure(0, 0);
 		int w = dot.getMeasuredWidth();
 		int h = dot.getMeasuredHeight();
-		int l = getWidth()/2 - w*len/2 - (dotSpacing*len-1)/2;
+		int l = getWidth()/2 - w*len/2 - (dotSpacing*(len-1))/2;
 		int t = getHeight()/2 - h/2;
 		int r = l+w;
 		int b = t + h;	

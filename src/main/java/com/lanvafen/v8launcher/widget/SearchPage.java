@@ -2,6 +2,7 @@ package com.lanvafen.v8launcher.widget;
 
 import android.annotation.SuppressLint;
 import android.app.SearchManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -144,7 +145,11 @@ public class SearchPage extends LinearLayout implements View.OnClickListener {
 			else
 				intent.setAction(Intent.ACTION_SEARCH);
 			intent.putExtra(SearchManager.QUERY, webSearchText.getText().toString());
-			getContext().startActivity(intent);			
+			try {
+				getContext().startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}			
 		}else if(id == R.id.btn_clear)
 		{
 			// Emptying the input fires the text watcher like any other edit.

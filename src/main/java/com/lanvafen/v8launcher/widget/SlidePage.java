@@ -384,13 +384,12 @@ public class SlidePage extends FrameLayout {
         boolean changed = false;
         for (int i = 0; i < this.mItems.size(); i++) {
             int index = i;
-            if (this.mVacantPos >= 0 && this.mVacantPos <= i && i < this.mMaxItems) {
+            if (this.mVacantPos >= 0 && this.mVacantPos <= i && this.mItems.size() < this.mMaxItems) {
                 index++;
             }
             DesktopItem item = (DesktopItem) this.mItems.get(i);
             Rect r = (Rect) this.mItemRects.get(i);
-            // With a vacant slot and a full page the shifted index can reach mMaxItems and run
-            // past the cell list.
+            // A full page has no room for the vacant slot, so its items keep their own cells.
             Rect cell = (Rect) this.mCellRects.get(index);
             if (r.left != cell.left || r.top != cell.top) {
                 changed = true;

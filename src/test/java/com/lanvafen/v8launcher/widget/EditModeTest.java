@@ -31,6 +31,17 @@ public class EditModeTest {
     assertEquals("Notes", home.workspace.draggingLayer.dragItem.getAppInfo().title);
     assertNull(home.find("Notes"));
     assertTrue(home.workspace.handler.hasMessages(6));
+    // Leaving edit mode on the empty page added for it shows the page before.
+    home.up(home.at("Weather"));
+    int w = home.workspace.getWidth();
+    home.down(new int[] {w * 3 / 4, 400});
+    home.dragTo(new int[] {w * 3 / 4, 400}, new int[] {w / 8, 400});
+    home.up(new int[] {w / 8, 400});
+    assertEquals(1, home.workspace.pageContainer.getFocusIndex());
+    home.launcher.onBackPressed();
+    home.idle(1000);
+    assertEquals(1, home.workspace.pageContainer.getTotalPages());
+    assertEquals(0, home.workspace.pageContainer.getScrollX());
   }
 
   @Test

@@ -12,6 +12,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.lanvafen.v8launcher.Device;
+import com.lanvafen.v8launcher.data.Provider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FolderTest {
   @Test
-  public void firstStartGroupsAppsIntoCategoryFolders() {
+  public void firstStartGroupsAppsIntoCategoryFolders() throws Exception {
     Home home = Home.start();
     String screen = home.describe();
     assertTrue(screen, screen.contains("folder Social (Facebook, WhatsApp)"));
@@ -31,6 +32,11 @@ public class FolderTest {
     assertTrue(screen, screen.contains("folder Media (Spotify)"));
     DesktopItem social = home.find("Social");
     assertEquals(social.getShortcutInfo().icon, social.icon);
+    // A folder gone from storage is gone from the next load of the same process too.
+    home.restart();
+    RuntimeEnvironment.getApplication().getContentResolver().delete(Provider.FOLDER_INFO_URI, "title=?", new String[] {"Media"});
+    String after = home.restart().describe();
+    assertFalse(after, after.contains("Media"));
   }
 
   @Test
@@ -99,6 +105,7 @@ public class FolderTest {
     assertEquals(View.INVISIBLE, home.workspace.pageContainer.getVisibility());
     assertEquals(View.VISIBLE, home.workspace.folderLayer.pageIndicator.getVisibility());
     assertEquals(2, home.workspace.folderLayer.getItemCount());
+    assertEquals(2, home.workspace.folderLayer.getFolderInfo().items.size());
     home.tap("WhatsApp");
     assertEquals("com.whatsapp", shadowOf(home.launcher).getNextStartedActivity().getComponent().getPackageName());
     home.tap(new int[] {20, 20});
