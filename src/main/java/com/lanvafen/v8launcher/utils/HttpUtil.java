@@ -41,6 +41,9 @@ public class HttpUtil {
 				HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
 				client.getParams();
 				HttpResponse response = client.execute(get);
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+					break;
+				}
 				reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 				StringBuffer sb = new StringBuffer("");
 				String line = "";
@@ -49,7 +52,8 @@ public class HttpUtil {
 				}
 				reader.close();
 				ret = sb.toString();
-				ret = ret.replaceAll("null", "");
+				// A null value, bare or quoted, reads as an empty string; the word elsewhere is kept.
+				ret = ret.replaceAll("(?<=\"):\\s*(null|\"null\")(?=\\s*[,}])", ":\"\"");
 				running = false;
 			} catch (Exception e) {
 				running = true;
@@ -88,8 +92,9 @@ public class HttpUtil {
 
 				if (httpResp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 					String str = httpResp.getStatusLine().toString();
+				} else {
+					ret = EntityUtils.toString(httpResp.getEntity());
 				}
-				ret = EntityUtils.toString(httpResp.getEntity());
 				running = false;
 			} catch (Exception e) {
 				running = true;
