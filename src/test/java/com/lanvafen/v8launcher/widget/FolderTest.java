@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -135,6 +136,10 @@ public class FolderTest {
     assertTrue(home.describe(), home.describe().contains("folder Friends (Facebook, WhatsApp)"));
     home.launcher.onBackPressed();
     assertTrue(home.restart().describe().contains("folder Friends (Facebook, WhatsApp)"));
+    // Saved again, the folder keeps its one row: three folders, three rows.
+    Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(Provider.FOLDER_INFO_URI, null, null, null, null);
+    assertEquals(3, rows.getCount());
+    rows.close();
   }
 
   @Test
