@@ -143,7 +143,7 @@ public class FolderLayer extends FrameLayout{
 		
 		pageContainer = (PageContainer)rootView.findViewById(R.id.page_container);
 		pageContainer.setNeedBg(true);
-		pageContainer.setCellSize(3, 3);
+		pageContainer.setGrid(3, 3);
 		
 		pageIndicator = (PageIndicator)rootView.findViewById(R.id.page_indicator);
 		pageContainer.setIndicator(pageIndicator);

@@ -34,8 +34,8 @@ public class PageContainer extends FrameLayout{
 	private int paddingTop;
 	private int paddingBottom;
 	private int pageGap;
-	private int cellWidth;
-	private int cellHeight;
+	private int gridRows;
+	private int gridColumns;
 	private int contentWidth;
 	private int focusIndex;
 	private boolean isAnimating;
@@ -161,9 +161,9 @@ public class PageContainer extends FrameLayout{
 		
 	}
 	
-	public void setCellSize(int cellWidth, int cellHeight) {
-		this.cellWidth = cellWidth;
-		this.cellHeight = cellHeight;   
+	public void setGrid(int rows, int columns) {
+		this.gridRows = rows;
+		this.gridColumns = columns;   
 	}  
 	
 	/**
@@ -589,7 +589,7 @@ public class PageContainer extends FrameLayout{
 				removePage((SlidePage)list.get(i));   
 		}else{
 			SlidePage sp = new SlidePage(getContext());
-			sp.setGrid(cellWidth, cellHeight);
+			sp.setGrid(gridRows, gridColumns);
 			sp.setPageIndex(pages.size());
 			sp.setWorkspace(workspace);
 			sp.setShakingMode(true);

@@ -42,8 +42,8 @@ public class SlidePage extends FrameLayout {
     protected Scroller mScroller;
     private WidgetCallback mWorkspace;
     private String TAG = "SlidePage";
-    protected int mColumns = 0;
     protected int mRows = 0;
+    protected int mColumns = 0;
     protected int mMaxItems = 0;
     protected ArrayList mCellRects = new ArrayList();
     protected ArrayList mItems = new ArrayList();
@@ -141,7 +141,7 @@ public class SlidePage extends FrameLayout {
 
     public int getScaleOutAnim(int i) {
         int[] anims = SCALE_OUT_4X4_ALT_ANIMS;
-        if (this.mColumns == 5) {
+        if (this.mRows == 5) {
             anims = SCALE_OUT_4X5_ALT_ANIMS;
         }
         if (i >= anims.length) {
@@ -296,11 +296,11 @@ public class SlidePage extends FrameLayout {
     }
 
     public void applyAnimations() {
-        // Picks per-slot animations by grid width: 5 columns use the 20-entry tables, anything
+        // Picks per-slot animations by grid height: 5 rows use the 20-entry tables, anything
         // else the 16-entry ones. More items than entries overflows the array.
         int[] enter = APP_ENTER_4X4_ANIMS;
         int[] exit = SCALE_OUT_4X4_ANIMS;
-        if (this.mColumns == 5) {
+        if (this.mRows == 5) {
             enter = APP_ENTER_4X5_ANIMS;
             exit = SCALE_OUT_4X5_ANIMS;
         }
@@ -310,12 +310,12 @@ public class SlidePage extends FrameLayout {
         }
     }
 
-    public void setGrid(int columns, int rows) {
-        this.mColumns = columns;
+    public void setGrid(int rows, int columns) {
         this.mRows = rows;
-        // The cell count is columns times rows, e.g. 4 by 5 gives 20 slots, matching the 4x5
+        this.mColumns = columns;
+        // The cell count is rows times columns, e.g. 5 by 4 gives 20 slots, matching the 4x5
         // animation tables.
-        this.mMaxItems = this.mColumns * this.mRows;
+        this.mMaxItems = this.mRows * this.mColumns;
         computeCellRects();
     }
 
@@ -417,7 +417,7 @@ public class SlidePage extends FrameLayout {
 
     public int getScaleInAnim(int i) {
         int[] anims = SCALE_IN_4X4_ANIMS;
-        if (this.mColumns == 5) {
+        if (this.mRows == 5) {
             anims = SCALE_IN_4X5_ANIMS;
         }
         if (i >= anims.length) {
@@ -518,23 +518,22 @@ public class SlidePage extends FrameLayout {
     }
 
     public void computeCellRects() {
-        if (this.mColumns == 0 || this.mRows == 0) {
+        if (this.mRows == 0 || this.mColumns == 0) {
             return;
         }
-        // Horizontal spacing divides by mRows and vertical by mColumns, so the two counts are used
-        // the other way round from their names. Example: width 1080, icon 180, 4 across gives gap
-        // (1080 - 720) / 5 = 72 and slot width 252.
-        int gap = (getWidth() - (this.mIconWidth * this.mRows)) / (this.mRows + 1);
+        // Horizontal spacing divides by mColumns and vertical by mRows. Example: width 1080, icon
+        // 180, 4 across gives gap (1080 - 720) / 5 = 72 and slot width 252.
+        int gap = (getWidth() - (this.mIconWidth * this.mColumns)) / (this.mColumns + 1);
         this.mSlotWidth = gap + this.mIconWidth;
         // Half a gap is used as the left margin, so the cells start at 36 in the example above.
         int offset = gap / 2;
-        this.mSlotHeight = (getHeight() - this.mPaddingTop - this.mPaddingBottom) / this.mColumns;
+        this.mSlotHeight = (getHeight() - this.mPaddingTop - this.mPaddingBottom) / this.mRows;
         this.mCellRects.clear();
         for (int i = 0; i < this.mMaxItems; i++) {
             Rect r = new Rect();
             // Cells fill left to right, then row by row; index 5 with 4 across is row 1, column 1.
-            int row = i / this.mRows;
-            int col = i - (this.mRows * row);
+            int row = i / this.mColumns;
+            int col = i - (this.mColumns * row);
             r.left = offset + (this.mSlotWidth * col);
             r.right = r.left + this.mSlotWidth;
             r.top = (this.mSlotHeight * row) + this.mPaddingTop;

@@ -76,7 +76,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 		pageContainer.setIndicator((PageIndicator) findViewById(R.id.workspace_indicator));
 		// A tall screen takes five rows of four, another four of four.
 		rows = ScreenMetrics.getScreenHeight() * 10 >= ScreenMetrics.getScreenWidth() * 16 ? 5 : 4;
-		pageContainer.setCellSize(rows, 4);
+		pageContainer.setGrid(rows, 4);
 		bottomBar.setGrid(1, 4);
 		bottomBar.setPageIndex(-2);
 		bottomBar.setWorkspace(this);
