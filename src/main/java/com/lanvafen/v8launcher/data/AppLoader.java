@@ -174,9 +174,9 @@ public class AppLoader {
 				if (dialerActivities == activityArray) {
 					itemInfo.itemType = ItemInfo.TYPE_SHORTCUT;
 				} else if (calendarActivities == activityArray) {
-					itemInfo.itemType = ItemInfo.TYPE_FOLDER;
+					itemInfo.itemType = ItemInfo.TYPE_CALENDAR;
 				} else if (clockActivities == activityArray) {
-					itemInfo.itemType = ItemInfo.TYPE_SETTINGS;
+					itemInfo.itemType = ItemInfo.TYPE_CLOCK;
 				}
 				break;
 			}

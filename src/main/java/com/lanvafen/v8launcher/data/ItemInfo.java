@@ -22,8 +22,8 @@ public class ItemInfo {
     public static int TYPE_APP = 1;
     public static int TYPE_SHORTCUT = 2;
     public static int TYPE_BOOST = 3;
-    public static int TYPE_FOLDER = 4;
-    public static int TYPE_SETTINGS = 5;
+    public static int TYPE_CALENDAR = 4;
+    public static int TYPE_CLOCK = 5;
     public static int TYPE_THEME = 6;
     public static int TYPE_WALLPAPER = 7;
 
@@ -108,16 +108,16 @@ public class ItemInfo {
      */
     public static ItemInfo createWallpaperItem() {
         Context context = LaucherApplication.getContext();
-        ItemInfo boostInfo = new ItemInfo();
-        boostInfo.title = context.getResources().getString(R.string.item_wallpaper_title);
-        boostInfo.itemType = TYPE_WALLPAPER;
-        boostInfo.activityName = WALLPAPER_PACKAGE;
-        boostInfo.packageName = WALLPAPER_PACKAGE;
-        boostInfo.isSystem = 1;
+        ItemInfo wallpaperInfo = new ItemInfo();
+        wallpaperInfo.title = context.getResources().getString(R.string.item_wallpaper_title);
+        wallpaperInfo.itemType = TYPE_WALLPAPER;
+        wallpaperInfo.activityName = WALLPAPER_PACKAGE;
+        wallpaperInfo.packageName = WALLPAPER_PACKAGE;
+        wallpaperInfo.isSystem = 1;
 
-        boostInfo.icon = Bitmap.createBitmap(ScreenMetrics.getIconWidth(),
+        wallpaperInfo.icon = Bitmap.createBitmap(ScreenMetrics.getIconWidth(),
                 ScreenMetrics.getIconHeight(), Bitmap.Config.ARGB_8888);
-        return boostInfo;
+        return wallpaperInfo;
     }
 
     /**

@@ -42,10 +42,10 @@ public class TaskUtil {
 	 * Kills the background processes of every package but this one; the record holds how many
 	 * packages were asked, when, and the memory that came back, in MB.
 	 */
-	public static PageRecord boost(Context context) {
+	public static BoostRecord boost(Context context) {
 		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		long before = readMemory(context).availMem;
-		PageRecord record = new PageRecord();
+		BoostRecord record = new BoostRecord();
 		List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
 		if (processes != null) {
 			for (ActivityManager.RunningAppProcessInfo process : processes) {

@@ -56,9 +56,9 @@ class BoostHandler extends Handler {
                     if (owner.scroller.isFinished()) {
                         owner.animating = false;
                         String text =
-                            owner.boostPanel.releasedMemory > 0L ? String.format(
+                            owner.boostRecord.releasedMemory > 0L ? String.format(
                                 owner.context.getResources().getString(R.string.boost_finish),
-                                Long.valueOf(owner.boostPanel.releasedMemory)) :
+                                Long.valueOf(owner.boostRecord.releasedMemory)) :
                                 owner.context.getResources().getString(R.string.boost_allready_perfect);
                         // 2000 is not LENGTH_SHORT or LENGTH_LONG; Toast treats any non-LONG value
                         // as short.
@@ -88,10 +88,10 @@ class BoostHandler extends Handler {
             case 4:
                 // Messages 3 (drain done) and 4 (memory loaded) can come in either order. The
                 // recoil starts only once both have arrived, and the counter is then reset.
-                owner.touchStartX++;
-                if (owner.touchStartX >= 2) {
+                owner.readySignals++;
+                if (owner.readySignals >= 2) {
                     owner.startRecoilAnimation();
-                    owner.touchStartX = 0;
+                    owner.readySignals = 0;
                     return;
                 }
                 return;

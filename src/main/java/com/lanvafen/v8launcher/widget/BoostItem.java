@@ -30,7 +30,7 @@ public class BoostItem extends DesktopItem {
 	private final static Interpolator SCROLL_INTERPOLATOR = new QuinticEaseOutInterpolator();
 
 	private int fillColor = 0x90dd22;
-	com.lanvafen.v8launcher.utils.PageRecord boostPanel;
+	com.lanvafen.v8launcher.utils.BoostRecord boostRecord;
 	int startProgress;
 	int targetProgress;
 	int percent;
@@ -47,7 +47,7 @@ public class BoostItem extends DesktopItem {
 	private Bitmap iconBitmap;
 	boolean needsRedraw;
 	int scrollOffset = 0;
-	int touchStartX = 0;
+	int readySignals = 0;
 
 	public BoostItem(Context context, com.lanvafen.v8launcher.data.ItemInfo appInfo) {
 		super(context, appInfo);

@@ -183,9 +183,9 @@ public class SlidePage extends FrameLayout {
         if (this.mItems.size() < this.mMaxItems) {
             if (appInfo.activityName.equals(ItemInfo.BOOST_PACKAGE)) {
                 desktopItem = new BoostItem(getContext(), appInfo);
-            } else if (appInfo.itemType == ItemInfo.TYPE_FOLDER) {
+            } else if (appInfo.itemType == ItemInfo.TYPE_CALENDAR) {
                 desktopItem = new CalendarIcon(getContext(), appInfo);
-            } else if (appInfo.itemType == ItemInfo.TYPE_SETTINGS) {
+            } else if (appInfo.itemType == ItemInfo.TYPE_CLOCK) {
                 desktopItem = new ClockWidget(getContext(), appInfo);
             } else if (appInfo.itemType == ItemInfo.TYPE_WALLPAPER) {
                 desktopItem = new WallpaperItem(getContext(), appInfo);

@@ -15,9 +15,9 @@ class TaskLoadThread extends Thread {
 
     @Override
     public void run() {
-        // boostPanel is written on this worker thread. Message 2 reads it only after message 4 has
+        // boostRecord is written on this worker thread. Message 2 reads it only after message 4 has
         // arrived through the handler.
-        owner.boostPanel = TaskUtil.boost(owner.context);
+        owner.boostRecord = TaskUtil.boost(owner.context);
         owner.handler.post(new LoadNotifyRunnable(this));
     }
 }

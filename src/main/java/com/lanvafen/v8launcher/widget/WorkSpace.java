@@ -36,9 +36,9 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	DesktopItem hoverItem;
 	DesktopItem dragItem;
 	DesktopItem pendingDropItem;
-	BoostItem widgetItem;
-	ClockWidget appItem;
-	CalendarIcon iconItem;
+	BoostItem boostItem;
+	ClockWidget clockItem;
+	CalendarIcon calendarItem;
 	boolean inFolder;
 	boolean animating;
 	boolean shaking;
@@ -154,11 +154,11 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 
 	private void noteTile(DesktopItem view) {
 		if (view instanceof BoostItem) {
-			widgetItem = (BoostItem) view;
+			boostItem = (BoostItem) view;
 		} else if (view instanceof ClockWidget) {
-			appItem = (ClockWidget) view;
+			clockItem = (ClockWidget) view;
 		} else if (view instanceof CalendarIcon) {
-			iconItem = (CalendarIcon) view;
+			calendarItem = (CalendarIcon) view;
 		}
 	}
 

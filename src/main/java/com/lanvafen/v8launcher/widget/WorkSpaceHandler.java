@@ -119,14 +119,14 @@ class WorkSpaceHandler extends Handler {
 		case 7:
 			// Periodically refresh items while idle
 			if (!workspace.shaking && !workspace.draggingLayer.isDragging() && !workspace.hasDragItem && !workspace.animating) {
-				if (workspace.widgetItem != null) {
-					workspace.widgetItem.startLoader();
+				if (workspace.boostItem != null) {
+					workspace.boostItem.startLoader();
 				}
-				if (workspace.appItem != null) {
-					workspace.appItem.refreshTime();
+				if (workspace.clockItem != null) {
+					workspace.clockItem.refreshTime();
 				}
-				if (workspace.iconItem != null) {
-					workspace.iconItem.refreshDate();
+				if (workspace.calendarItem != null) {
+					workspace.calendarItem.refreshDate();
 				}
 			}
 			// Re-arms itself every 5 s no matter what; the refresh is skipped only while the

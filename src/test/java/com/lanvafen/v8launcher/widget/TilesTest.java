@@ -12,7 +12,7 @@ import android.graphics.Color;
 
 import com.lanvafen.v8launcher.DeviceActivityManager;
 import com.lanvafen.v8launcher.utils.DateUtil;
-import com.lanvafen.v8launcher.utils.PageRecord;
+import com.lanvafen.v8launcher.utils.BoostRecord;
 import com.lanvafen.v8launcher.utils.TaskUtil;
 
 import java.util.Calendar;
@@ -35,7 +35,7 @@ public class TilesTest {
     Context context = RuntimeEnvironment.getApplication();
     DeviceActivityManager.boot();
     assertEquals(66, TaskUtil.getMemoryInfo().usedPercent);
-    PageRecord freed = TaskUtil.boost(context);
+    BoostRecord freed = TaskUtil.boost(context);
     assertEquals(3, freed.count);
     assertEquals(550, freed.releasedMemory);
     assertEquals(48, TaskUtil.getInstance().usedPercent);
@@ -45,7 +45,7 @@ public class TilesTest {
   @Test
   public void boostTapDrainsBoostsToastsWhatWasFreedAndShowsTheNewPercent() throws Exception {
     Home home = Home.start();
-    BoostItem boost = home.workspace.widgetItem;
+    BoostItem boost = home.workspace.boostItem;
     assertEquals(66, boost.percent);
     home.tap("Boost");
     assertEquals("Boosting…", boost.title);
@@ -81,11 +81,11 @@ public class TilesTest {
     Home home = Home.start();
     assertTrue(home.find("Clock") instanceof ClockWidget);
     assertTrue(home.find("Calendar") instanceof CalendarIcon);
-    assertHandsAt(home.workspace.appItem.icon, Calendar.getInstance());
-    assertTrue(hasRed(home.workspace.iconItem.icon));
+    assertHandsAt(home.workspace.clockItem.icon, Calendar.getInstance());
+    assertTrue(hasRed(home.workspace.calendarItem.icon));
     assertEquals("Monday", DateUtil.getDayName(Calendar.MONDAY));
 
-    Bitmap before = Bitmap.createBitmap(home.workspace.appItem.icon);
+    Bitmap before = Bitmap.createBitmap(home.workspace.clockItem.icon);
     ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
     memory.totalMem = 1000;
     memory.availMem = 100;
@@ -94,9 +94,9 @@ public class TilesTest {
     home.idle(5000);
     Thread.sleep(100);
     home.idle(100);
-    assertTrue(!before.sameAs(home.workspace.appItem.icon));
-    assertHandsAt(home.workspace.appItem.icon, Calendar.getInstance());
-    assertEquals(90, home.workspace.widgetItem.percent);
+    assertTrue(!before.sameAs(home.workspace.clockItem.icon));
+    assertHandsAt(home.workspace.clockItem.icon, Calendar.getInstance());
+    assertEquals(90, home.workspace.boostItem.percent);
   }
 
   private static boolean hasRed(Bitmap icon) {

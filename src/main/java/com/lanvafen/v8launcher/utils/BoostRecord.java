@@ -1,6 +1,6 @@
 package com.lanvafen.v8launcher.utils;
 
-public class PageRecord {
+public class BoostRecord {
 	public int count;
 	public long timeStamp;
 	public long releasedMemory;
