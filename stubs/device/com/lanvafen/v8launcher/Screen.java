@@ -36,10 +36,10 @@ public class Screen {
     for (Object o : items) {
       DesktopItem item = (DesktopItem) o;
       out.append(" [").append(item.getY()).append("] ");
-      if (item.isShortcut()) {
-        out.append("folder ").append(item.getShortcutInfo().title).append(" (");
-        for (int j = 0; j < item.getShortcutInfo().items.size(); j++) {
-          out.append(j == 0 ? "" : ", ").append(item.getShortcutInfo().items.get(j).title);
+      if (item.isFolder()) {
+        out.append("folder ").append(item.getFolderInfo().title).append(" (");
+        for (int j = 0; j < item.getFolderInfo().items.size(); j++) {
+          out.append(j == 0 ? "" : ", ").append(item.getFolderInfo().items.get(j).title);
         }
         out.append(')');
       } else {

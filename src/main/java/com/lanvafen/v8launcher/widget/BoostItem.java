@@ -88,7 +88,7 @@ public class BoostItem extends DesktopItem {
 			this.startScrollAnimation();
 			startBoostThread();
 			com.lanvafen.v8launcher.utils.StatisticHelper.reportEvent("BOOST_CLICK");
-			listener.onItemMoved(this);
+			listener.onItemLaunched(this);
 		}
 	}
 
@@ -285,9 +285,9 @@ public class BoostItem extends DesktopItem {
 			tempPaint.setAlpha(180);
 			canvas.drawText(getEllipsizedTitle(tempPaint), drawX, drawY, tempPaint);
 
-			// The delete mark is drawn only for items that are neither shortcuts nor system
+			// The delete mark is drawn only for items that are neither folders nor system
 			// entries.
-			if (itemType != MODE_SHORTCUT && appInfo.isSystem != 1) {
+			if (itemType != MODE_FOLDER && appInfo.isSystem != 1) {
 				canvas.drawBitmap(deleteIcon, new Rect(0, 0, deleteIcon.getWidth(), deleteIcon.getHeight()), new Rect(delX, delY, delX + delW, delY + delH), null);
 			}
 

@@ -245,8 +245,8 @@ public class CalendarIcon extends DesktopItem {
         paint.setColor(-1);
         paint.setAlpha(180);
         canvas.drawText(getEllipsizedTitle(paint), titleX, titleY, paint);
-        // The delete badge appears only for non-shortcut, non-system items.
-        if (itemType != MODE_SHORTCUT && appInfo.isSystem != 1) {
+        // The delete badge appears only for non-folder, non-system items.
+        if (itemType != MODE_FOLDER && appInfo.isSystem != 1) {
             canvas.drawBitmap(deleteIcon,
                 new Rect(0, 0, deleteIcon.getWidth(), deleteIcon.getHeight()), new Rect(deleteLeft, deleteTop,
                     deleteLeft + deleteWidth,

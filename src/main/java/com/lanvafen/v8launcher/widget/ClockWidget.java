@@ -267,8 +267,8 @@ public class ClockWidget extends DesktopItem
 		p.setAlpha(180);
 		canvas.drawText(getEllipsizedTitle(p), cx, cy, p);
 		
-		// The delete mark appears only on non-shortcut items that are not system apps.
-		if (itemType != MODE_SHORTCUT && appInfo.isSystem != 1)
+		// The delete mark appears only on non-folder items that are not system apps.
+		if (itemType != MODE_FOLDER && appInfo.isSystem != 1)
 		{
 			Rect rm = new Rect(0, 0, deleteIcon.getWidth(), deleteIcon.getHeight());
 			Rect rm0 = new Rect(mx, my, mx + mw, my + mh);

@@ -31,9 +31,8 @@ public class DesktopItem {
    protected static Bitmap shadowBitmap;
 	
 	protected static int MODE_APP      = 1;
-	protected static int MODE_SHORTCUT = 2;
+	protected static int MODE_FOLDER   = 2;
 	protected static int MODE_WIDGET   = 3;
-	protected static int MODE_FOLDER   = 4;
 	
 	protected Bitmap icon;
 	protected Rect bounds;
@@ -47,7 +46,7 @@ public class DesktopItem {
 	protected boolean pressed;
 	protected boolean shadowEnabled;
 	protected ItemInfo appInfo;
-	protected FolderInfo shortcutInfo;
+	protected FolderInfo folderInfo;
 	
 	protected int enterAnim;
 	protected int exitAnim;
@@ -96,14 +95,14 @@ public class DesktopItem {
 	}
 	
 	
-	public DesktopItem(Context context, FolderInfo shortcutInfo) {
+	public DesktopItem(Context context, FolderInfo folderInfo) {
 		this.context = context;
 		loadResources(context);
 		
-		this.shortcutInfo = shortcutInfo;
-		title = shortcutInfo.title;
-		icon = shortcutInfo.icon;
-		itemType = MODE_SHORTCUT;
+		this.folderInfo = folderInfo;
+		title = folderInfo.title;
+		icon = folderInfo.icon;
+		itemType = MODE_FOLDER;
 		if(deleteIcon == null) {
 			deleteIcon = ((BitmapDrawable)context.getResources().getDrawable(R.drawable.delete)).getBitmap();
 			deleteIconWidth = deleteIcon.getWidth();
@@ -113,14 +112,14 @@ public class DesktopItem {
 	}
 	
 	/**
-	 * Copies appInfo or shortcutInfo, title, icon and the frame cache array.
+	 * Copies appInfo or folderInfo, title, icon and the frame cache array.
 	 */
 	public DesktopItem(DesktopItem other) {
 		this.context = other.context;
 		loadResources(context);
 		
 		this.appInfo = other.appInfo;
-		this.shortcutInfo = other.shortcutInfo;
+		this.folderInfo = other.folderInfo;
 		title = other.title;
 		icon = other.icon;
 		itemType = other.itemType;
@@ -267,7 +266,7 @@ public class DesktopItem {
 			
 			// Only removable, non-system apps get the delete button; appInfo is read here, so this
 			// line requires appInfo for non-folder items.
-			if(itemType != MODE_SHORTCUT && appInfo.isSystem != 1){
+			if(itemType != MODE_FOLDER && appInfo.isSystem != 1){
 				tempCanvas.drawBitmap(deleteIcon, new Rect(0, 0, deleteWidth, deleteHeight), new Rect(deleteIconX, deleteIconY, deleteIconX + deleteWidth , deleteIconY + deleteHeight), null);
 			}
 			
@@ -339,11 +338,11 @@ public class DesktopItem {
 	public void handleClick(int x, int y) {
 		// Tapping a folder does not open anything here; it hands the item to the listener as
 		// selected and removed.
-		if(itemType == MODE_SHORTCUT){
+		if(itemType == MODE_FOLDER){
 			if (listener != null) {
-				if(shortcutInfo != null){
+				if(folderInfo != null){
 					listener.setSelectedItem(this);
-					listener.onItemRemoved(this);
+					listener.onFolderClicked(this);
 				}
 			}
 			return;
@@ -368,7 +367,7 @@ public class DesktopItem {
 						// Activity.
 						if(enterAnim != 0 && exitAnim != 0)
 							((Activity)context).overridePendingTransition(enterAnim, exitAnim);
-						listener.onItemMoved(this);
+						listener.onItemLaunched(this);
 					}
 				}
 			}
@@ -434,7 +433,7 @@ public class DesktopItem {
 		canvas.drawText(getEllipsizedTitle(titlePaint), centerX, bottomY, titlePaint);
 		
 		// The whole delete bitmap is scaled into the enlarged rectangle.
-		if(itemType != MODE_SHORTCUT && appInfo.isSystem != 1){
+		if(itemType != MODE_FOLDER && appInfo.isSystem != 1){
 			canvas.drawBitmap(deleteIcon, new Rect(0, 0, deleteIcon.getWidth(), deleteIcon.getHeight()), new Rect(deleteIconX, deleteIconY, deleteIconX + deleteWidth , deleteIconY + deleteHeight), null);
 		}
 		
@@ -575,8 +574,8 @@ public class DesktopItem {
 	 * For this item Y is the position within a page and X, below, is the page index.
 	 */
 	public void setY(int y) {
-		if(isShortcut()){
-			shortcutInfo.position = y;
+		if(isFolder()){
+			folderInfo.position = y;
 		}else{
 			appInfo.position = y;
 		}
@@ -641,8 +640,8 @@ public class DesktopItem {
 	}
 
 	public void setX(int x) {
-		if(isShortcut()){
-			shortcutInfo.page = x;
+		if(isFolder()){
+			folderInfo.page = x;
 		}else{
 			appInfo.page = x;
 		}
@@ -660,8 +659,8 @@ public class DesktopItem {
 		this.badgeCount = count;
 	}
 
-	public boolean isShortcut() {
-		return itemType == MODE_SHORTCUT;
+	public boolean isFolder() {
+		return itemType == MODE_FOLDER;
 	}
 	
 	public void drawAnimated(Canvas canvas, Rect bounds) {
@@ -770,11 +769,11 @@ public class DesktopItem {
 	}
 	
 	public int getY() {
-		return isShortcut() ? shortcutInfo.position : appInfo.position;
+		return isFolder() ? folderInfo.position : appInfo.position;
 	}
 	
 	public int getX() {
-		return isShortcut() ? shortcutInfo.page : appInfo.page;
+		return isFolder() ? folderInfo.page : appInfo.page;
 	}
 	
 	public ItemInfo getAppInfo() {
@@ -800,8 +799,8 @@ public class DesktopItem {
 		}
 	}
 
-	public FolderInfo getShortcutInfo() {
-		return shortcutInfo;
+	public FolderInfo getFolderInfo() {
+		return folderInfo;
 	}
 	
 }

@@ -29,9 +29,9 @@ class FolderCloseListener implements Animation.AnimationListener {
         // out of folder mode.
         this.workspace.inFolder = false;
         this.workspace.animating = false;
-        // A shortcut item is updated in place with the folder's title and icon instead of being
+        // A folder item is updated in place with the folder's title and icon instead of being
         // swapped for a new DesktopItem.
-        if (this.workspace.currentItem.isShortcut()) {
+        if (this.workspace.currentItem.isFolder()) {
             if (this.workspace.folderLayer.getItemCount() != 0) {
                 FolderInfo folderInfo = this.workspace.folderLayer.getFolderInfo();
                 this.workspace.currentItem.setTitle(folderInfo.title);

@@ -29,8 +29,8 @@ class ItemSaveThread extends Thread {
 		list.addAll(workspace.bottomBar.getItemList());
 		for (Iterator iterator = list.iterator(); iterator.hasNext();) {
 			DesktopItem item = (DesktopItem) iterator.next();
-			if (item.isShortcut()) {
-				FolderInfo folderinfo = item.getShortcutInfo();
+			if (item.isFolder()) {
+				FolderInfo folderinfo = item.getFolderInfo();
 				boolean moved = false;
 				for (int j = 0; j < folderinfo.items.size(); j++) {
 					ItemInfo currentinfo = (ItemInfo) folderinfo.items.get(j);

@@ -183,7 +183,7 @@ public class PageContainer extends FrameLayout{
 	}
 	
 	
-	public void setPageTitle(String pkg){
+	public void removeItemsByPackage(String pkg){
 		for(int i=0;i<pages.size();i++){		
 			((SlidePage)pages.get(i)).removeItemsByPackage(pkg);
 		}

@@ -231,24 +231,24 @@ public class SlidePage extends FrameLayout {
         return desktopItem;
     }
 
-    public DesktopItem addWidget(FolderInfo appInfo) {
+    public DesktopItem addFolder(FolderInfo folderInfo) {
         DesktopItem desktopItem = null;
         if (this.mItems.size() < this.mMaxItems) {
-            desktopItem = new DesktopItem(getContext(), appInfo);
+            desktopItem = new DesktopItem(getContext(), folderInfo);
             desktopItem.setListener(this.mWorkspace);
             boolean exists = false;
-            if (appInfo.page == -1 && appInfo.position == -1) {
-                appInfo.page = this.mPageIndex;
-                appInfo.position = this.mItems.size();
+            if (folderInfo.page == -1 && folderInfo.position == -1) {
+                folderInfo.page = this.mPageIndex;
+                folderInfo.position = this.mItems.size();
                 this.mItems.add(desktopItem);
                 exists = true;
             }
             if (!exists) {
                 // A saved position inside the current list is used as a direct insert index,
-                // otherwise the widget is appended.
-                int pos = appInfo.position;
+                // otherwise the folder is appended.
+                int pos = folderInfo.position;
                 if (pos < this.mItems.size()) {
-                    int pos2 = appInfo.position;
+                    int pos2 = folderInfo.position;
                     this.mItems.add(pos2, desktopItem);
                 } else {
                     this.mItems.add(desktopItem);
@@ -279,7 +279,7 @@ public class SlidePage extends FrameLayout {
         // Opening the vacancy can evict the last item when the page is full; that evicted item is
         // not returned here.
         setVacantPosition(item.getY());
-        if (!item.isShortcut()) {
+        if (!item.isFolder()) {
             item.getAppInfo().folderId = -1L;
         }
         Rect bounds = item.getBounds();
@@ -355,8 +355,8 @@ public class SlidePage extends FrameLayout {
             DesktopItem item = (DesktopItem) it.next();
             // Folder-like items prune their own contents; only plain items matching the package
             // are taken off the page.
-            if (item.isShortcut()) {
-                item.shortcutInfo.removeItemsByPackage(pkgName, getContext());
+            if (item.isFolder()) {
+                item.folderInfo.removeItemsByPackage(pkgName, getContext());
             } else if (item.getAppInfo().packageName.equals(pkgName)) {
                 items.add(item);
                 layout = true;

@@ -38,7 +38,7 @@ public class WallpaperItem extends DesktopItem {
 			chooseIntent.putExtra(Intent.EXTRA_INTENT, localIntent);
 			chooseIntent.putExtra(Intent.EXTRA_TITLE, context.getString(R.string.choose_wallpaper));
 			context.startActivity(chooseIntent);
-			listener.onItemMoved(this);
+			listener.onItemLaunched(this);
 			StatisticHelper.reportEvent("WALLPAPER_CLICK");
 		}
 

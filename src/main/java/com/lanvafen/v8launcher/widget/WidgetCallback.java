@@ -10,8 +10,8 @@ public interface WidgetCallback
 	public void setSelectedItem(DesktopItem item);
 	public void onItemSelected(DesktopItem item);
 
-	public void onItemRemoved(DesktopItem item);
-	public void onItemMoved(DesktopItem item);
+	public void onFolderClicked(DesktopItem item);
+	public void onItemLaunched(DesktopItem item);
 	public void onItemClicked(DesktopItem item);
 
 	public void onClose();

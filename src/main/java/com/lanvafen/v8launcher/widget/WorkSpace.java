@@ -133,11 +133,11 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	}
 
 	public DesktopItem addFolder(FolderInfo folder) {
-		DesktopItem view = folder.page >= 0 ? getPage(folder.page).addWidget(folder) : null;
+		DesktopItem view = folder.page >= 0 ? getPage(folder.page).addFolder(folder) : null;
 		if (view == null) {
 			folder.page = -1;
 			folder.position = -1;
-			view = nextFreePage().addWidget(folder);
+			view = nextFreePage().addFolder(folder);
 		}
 		return view;
 	}
@@ -200,13 +200,13 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 
 	/** Takes a removed package's icons off the pages, the dock and the folders. */
 	public void removePackage(String packageName) {
-		pageContainer.setPageTitle(packageName);
+		pageContainer.removeItemsByPackage(packageName);
 		bottomBar.removeItemsByPackage(packageName);
 		ArrayList items = pageContainer.getItemList();
 		for (int i = 0; i < items.size(); i++) {
 			DesktopItem item = (DesktopItem) items.get(i);
-			if (item.isShortcut()) {
-				FolderInfo folder = item.getShortcutInfo();
+			if (item.isFolder()) {
+				FolderInfo folder = item.getFolderInfo();
 				if (folder.items.isEmpty()) {
 					item.getTouchHandler().removeItem(item);
 					saves.execute(new FolderSaveThread(this, folder));
@@ -378,7 +378,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 			return;
 		}
 		cancelHover();
-		if (over != null && !dragItem.isShortcut() && !inFolder && page != bottomBar && (over.isShortcut()
+		if (over != null && !dragItem.isFolder() && !inFolder && page != bottomBar && (over.isFolder()
 				|| over.getAppInfo().itemType != ItemInfo.TYPE_BOOST && over.getAppInfo().itemType != ItemInfo.TYPE_WALLPAPER)) {
 			hoverItem = over;
 			hoverItem.setRemovable(true);
@@ -526,8 +526,8 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 		focusPage = animationTarget;
 		animating = true;
 		folderLayer.resetPages();
-		if (item.isShortcut()) {
-			folderLayer.setFolderInfo(item.getShortcutInfo());
+		if (item.isFolder()) {
+			folderLayer.setFolderInfo(item.getFolderInfo());
 		} else {
 			folderLayer.createFolder();
 			folderLayer.addAppItem(item.getAppInfo());
@@ -593,15 +593,15 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 
 	/** A tapped folder opens. */
 	@Override
-	public void onItemRemoved(DesktopItem item) {
-		if (item.isShortcut() && !inFolder && !animating && !hasDragItem) {
+	public void onFolderClicked(DesktopItem item) {
+		if (item.isFolder() && !inFolder && !animating && !hasDragItem) {
 			openFolder(item);
 		}
 	}
 
 	/** An app or tile was launched: the press is not a long press any more. */
 	@Override
-	public void onItemMoved(DesktopItem item) {
+	public void onItemLaunched(DesktopItem item) {
 		handler.removeMessages(3);
 		selectedItem = null;
 	}

@@ -32,7 +32,7 @@ public class FolderTest {
     assertTrue(screen, screen.contains("folder Games (Candy Crush)"));
     assertTrue(screen, screen.contains("folder Media (Spotify)"));
     DesktopItem social = home.find("Social");
-    assertEquals(social.getShortcutInfo().icon, social.icon);
+    assertEquals(social.getFolderInfo().icon, social.icon);
     // A folder gone from storage is gone from the next load of the same process too.
     home.restart();
     RuntimeEnvironment.getApplication().getContentResolver().delete(Provider.FOLDER_INFO_URI, "title=?", new String[] {"Media"});

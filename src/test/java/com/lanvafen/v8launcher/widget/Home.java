@@ -87,7 +87,7 @@ public class Home {
     }
     for (Object o : all) {
       DesktopItem item = (DesktopItem) o;
-      String name = item.isShortcut() ? item.getShortcutInfo().title : item.getAppInfo().title;
+      String name = item.isFolder() ? item.getFolderInfo().title : item.getAppInfo().title;
       if (name.equals(title)) {
         return item;
       }
