@@ -485,17 +485,17 @@ public class AppLoader {
 		addSpecialApps(pageApps);
 
 		for (int iCount = 0; iCount < resolves.size(); iCount++) {
-			ResolveInfo appInfo = (ResolveInfo) resolves.get(iCount);
-			ApplicationInfo appInfo0 = ((ResolveInfo) resolves.get(iCount)).activityInfo.applicationInfo;
+			ResolveInfo resolveInfo = resolves.get(iCount);
+			ApplicationInfo applicationInfo = resolveInfo.activityInfo.applicationInfo;
 
 			// This launcher's own activities are left out of every list.
-			if (!ctx.getPackageName().equals(appInfo0.packageName)) { // 如果不是
+			if (!ctx.getPackageName().equals(applicationInfo.packageName)) { // 如果不是
 																	// 本桌面
 				ItemInfo self = new ItemInfo();
-				self.title = appInfo.loadLabel(packageManager).toString();
-				self.packageName = appInfo0.packageName;
-				self.activityName = appInfo.activityInfo.name;
-				self.isSystem = ((appInfo0.flags & ApplicationInfo.FLAG_SYSTEM) > 0) ? 1: 0;
+				self.title = resolveInfo.loadLabel(packageManager).toString();
+				self.packageName = applicationInfo.packageName;
+				self.activityName = resolveInfo.activityInfo.name;
+				self.isSystem = ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) ? 1: 0;
 				self.page = -1;
 				self.position = -1;
 				self.folderId = -1;
@@ -544,7 +544,7 @@ public class AppLoader {
 					if (iconRes > 0) {
 						self.icon = loadScaledIcon(iconRes);
 					} else {
-						self.icon = makeRoundIcon(toBitmap(loadIconFor(appInfo.activityInfo)));
+						self.icon = makeRoundIcon(toBitmap(loadIconFor(resolveInfo.activityInfo)));
 					}
 					if (null == self.icon) {
 					}
@@ -645,14 +645,14 @@ public class AppLoader {
 		List<ResolveInfo> resolves = packageManager.queryIntentActivities(
 				mainIntent, 0);
 		for (int iCount = 0; iCount < resolves.size(); iCount++) {
-			ResolveInfo resolveInfo = (ResolveInfo) resolves.get(iCount);
-			ApplicationInfo appInfo0 = ((ResolveInfo) resolves.get(iCount)).activityInfo.applicationInfo;
+			ResolveInfo resolveInfo = resolves.get(iCount);
+			ApplicationInfo applicationInfo = resolveInfo.activityInfo.applicationInfo;
 
 			ItemInfo self = new ItemInfo();
 			self.title = resolveInfo.loadLabel(packageManager).toString();
-			self.packageName = appInfo0.packageName;
+			self.packageName = applicationInfo.packageName;
 			self.activityName = resolveInfo.activityInfo.name;
-			self.isSystem = ((appInfo0.flags & ApplicationInfo.FLAG_SYSTEM) > 0) ? 1
+			self.isSystem = ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) ? 1
 					: 0;
 			self.page = -1;
 			self.position = -1;

@@ -67,7 +67,7 @@ class BoostHandler extends Handler {
                         owner.percent = owner.targetProgress;
                         owner.displayTitle = null;
                         owner.title = owner.context.getResources().getString(R.string.item_boost_title);
-                        owner.recycle2();
+                        owner.recycleFrames();
                         owner.touchHandler.postInvalidate();
                         return;
                     }

@@ -303,17 +303,17 @@ public class BoostItem extends DesktopItem {
 				paintIcon.setColor(Color.RED);
 				paintIcon.setStyle(Paint.Style.FILL);
 				canvas.drawCircle(delWN / 2 + delXN, delHN / 2 + delYN, delWN / 2, paintIcon);
-				Paint paint1 = new Paint();
-				paint1.setTextSize(12); // 文字大小
-				paint1.setAntiAlias(true);
-				paint1.setTextAlign(Paint.Align.CENTER);
-				paint1.setColor(Color.WHITE);
-				paint1.setStyle(Paint.Style.STROKE);
+				Paint badgePaint = new Paint();
+				badgePaint.setTextSize(12); // 文字大小
+				badgePaint.setAntiAlias(true);
+				badgePaint.setTextAlign(Paint.Align.CENTER);
+				badgePaint.setColor(Color.WHITE);
+				badgePaint.setStyle(Paint.Style.STROKE);
 
-				tempFontMetrics = paint1.getFontMetrics();
+				tempFontMetrics = badgePaint.getFontMetrics();
 				textHeightFont = (float) Math.ceil(tempFontMetrics.descent - tempFontMetrics.ascent);
 				// A third of the text height moves the baseline down to centre it roughly.
-				canvas.drawText(String.valueOf(badgeCount), delWN / 2 + delXN, delHN / 2 + delYN + textHeightFont / 3, paint1);
+				canvas.drawText(String.valueOf(badgeCount), delWN / 2 + delXN, delHN / 2 + delYN + textHeightFont / 3, badgePaint);
 			}
 			hitRect.left = iconX;
 			hitRect.top = iconY;
@@ -414,9 +414,9 @@ public class BoostItem extends DesktopItem {
 			tempPaint.setColor(Color.argb(alpha, 255, 255, 255));
 			com.lanvafen.v8launcher.utils.ScreenMetrics.getIconRound();
 
-			Rect b1 = new Rect(0, 0, iconBitmap.getWidth(), iconBitmap.getHeight());
-			Rect b2 = new Rect(drawX, drawY, drawX + iconW, drawY + iconH);
-			c.drawBitmap(iconBitmap, b1, b2, tempPaint);
+			Rect src = new Rect(0, 0, iconBitmap.getWidth(), iconBitmap.getHeight());
+			Rect dst = new Rect(drawX, drawY, drawX + iconW, drawY + iconH);
+			c.drawBitmap(iconBitmap, src, dst, tempPaint);
 
 			if (bigCircleSize == 0) {
 				// Outer circle is 100/144 of the icon width; for a 144 px icon it is 100 px
@@ -470,9 +470,8 @@ public class BoostItem extends DesktopItem {
 		Paint iconPaint = new Paint();
 		iconPaint.setAlpha(drawAlpha);
 		iconPaint.setAntiAlias(true);
-		Rect b1 = new Rect(0, 0, icon.getWidth(), icon.getHeight());
-		Rect b2 = rect;
-		canvas.drawBitmap(icon, b1, b2, iconPaint);
+		Rect src = new Rect(0, 0, icon.getWidth(), icon.getHeight());
+		canvas.drawBitmap(icon, src, rect, iconPaint);
 	}
 
 	/**

@@ -37,10 +37,10 @@ public class CalendarIcon extends DesktopItem {
 
     public CalendarIcon(Context context, ItemInfo itemInfo) {
         super(context, itemInfo);
-        loadResources2(context);
+        initResources(context);
     }
 
-    private void loadResources2(Context context) {
+    private void initResources(Context context) {
         maskWidth = ScreenMetrics.getIconWidth();
         maskHeight = ScreenMetrics.getIconHeight();
         dayTextSize = context.getResources().getInteger(com.wenyue.ios.nine.launcher.R.integer.calendar_day_text_size);
@@ -109,8 +109,8 @@ public class CalendarIcon extends DesktopItem {
             datePaint.setStyle(Paint.Style.FILL_AND_STROKE);
             datePaint.setStrokeWidth(dateStrokeWidth);
             datePaint.setTypeface(typeface);
-            Paint.FontMetrics fontMetrics2 = datePaint.getFontMetrics();
-            float dateHeight = (float) Math.ceil(fontMetrics2.descent - fontMetrics2.ascent);
+            Paint.FontMetrics dateMetrics = datePaint.getFontMetrics();
+            float dateHeight = (float) Math.ceil(dateMetrics.descent - dateMetrics.ascent);
             // Vertical space left after both text lines, split evenly above and below. Example:
             // mask 120, date line 60, day line 20 gives 20.
             int padding = (int) (((maskHeight - dateHeight) - dayHeight - 0.0f) / 2.0f);
@@ -207,7 +207,7 @@ public class CalendarIcon extends DesktopItem {
         dayName = day;
         needsRedraw = true;
         // Cached rotation frames hold the old date and must be thrown away.
-        recycle2();
+        recycleFrames();
         touchHandler.postInvalidate();
     }
 
@@ -270,8 +270,8 @@ public class CalendarIcon extends DesktopItem {
             badgePaint.setTextAlign(Paint.Align.CENTER);
             badgePaint.setColor(-1);
             badgePaint.setStyle(Paint.Style.STROKE);
-            Paint.FontMetrics fontMetrics2 = badgePaint.getFontMetrics();
-            float badgeTextHeight = (float) Math.ceil(fontMetrics2.descent - fontMetrics2.ascent);
+            Paint.FontMetrics badgeMetrics = badgePaint.getFontMetrics();
+            float badgeTextHeight = (float) Math.ceil(badgeMetrics.descent - badgeMetrics.ascent);
             // The text is centred on the circle, shifted down by a third of the line height.
             canvas.drawText(String.valueOf(badgeCount), (badgeWidth / 2) + badgeLeft, (badgeHeight / 2) + badgeTop + (badgeTextHeight / 3.0f), badgePaint);
         }
@@ -324,8 +324,8 @@ public class CalendarIcon extends DesktopItem {
             badgePaint.setTextAlign(Paint.Align.CENTER);
             badgePaint.setColor(-1);
             badgePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-            Paint.FontMetrics fontMetrics2 = badgePaint.getFontMetrics();
-            float badgeTextHeight = (float) Math.ceil(fontMetrics2.descent - fontMetrics2.ascent);
+            Paint.FontMetrics badgeMetrics = badgePaint.getFontMetrics();
+            float badgeTextHeight = (float) Math.ceil(badgeMetrics.descent - badgeMetrics.ascent);
             canvas.drawText(String.valueOf(badgeCount), (badgeWidth / 2) + badgeLeft, badgeTextHeight / 3.0f + ((badgeHeight / 2) + badgeTop), badgePaint);
             if (pressed) {
                 ScreenMetrics.getIconRound();

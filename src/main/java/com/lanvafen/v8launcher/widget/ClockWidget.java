@@ -58,19 +58,19 @@ public class ClockWidget extends DesktopItem
 		// one rendering until refreshTime flags a change.
 		if (needRedraw)
 		{			
-			Canvas canvas2 = new Canvas(icon);
-			canvas2.drawColor(Color.TRANSPARENT, Mode.CLEAR);
+			Canvas iconCanvas = new Canvas(icon);
+			iconCanvas.drawColor(Color.TRANSPARENT, Mode.CLEAR);
 			
 			if (drawFilter == null)
 				drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-			canvas2.setDrawFilter(drawFilter);
+			iconCanvas.setDrawFilter(drawFilter);
 			
 			Rect r = new Rect(0, 0, maskWidth, maskHeight);
 			Paint p = new Paint();
 			
 			p.setAntiAlias(true);
-			Rect r0 = new Rect(0, 0, faceBitmap.getWidth(), faceBitmap.getHeight());
-			canvas2.drawBitmap(faceBitmap, r0, r, p);
+			Rect faceRect = new Rect(0, 0, faceBitmap.getWidth(), faceBitmap.getHeight());
+			iconCanvas.drawBitmap(faceBitmap, faceRect, r, p);
 
 			// Angles are clockwise degrees from twelve o'clock; at 3:30 the hour hand sits at (3 +
 			// 0.5) / 12 * 360 = 105.
@@ -89,26 +89,26 @@ public class ClockWidget extends DesktopItem
 			p.setStyle(Style.FILL_AND_STROKE);
 			p.setStrokeWidth(handWidth);
 			p.setAntiAlias(true);
-			canvas2.save();
+			iconCanvas.save();
 			// Rotating the canvas about the centre lets each hand be drawn as a straight upward
 			// line from (cx, cy).
-			canvas2.rotate(hoursAngle, cx, cy);
+			iconCanvas.rotate(hoursAngle, cx, cy);
 			Path h = new Path();
 			h.moveTo(cx, cy);
 			h.lineTo(cx, cy - hhl);
-			canvas2.drawPath(h, p);
-			canvas2.restore();
+			iconCanvas.drawPath(h, p);
+			iconCanvas.restore();
 			
 			p.setColor(Color.BLACK);
 			p.setStyle(Style.FILL_AND_STROKE);
 			p.setAntiAlias(true);
-			canvas2.save();
-			canvas2.rotate(minutesAngle, cx, cy);
+			iconCanvas.save();
+			iconCanvas.rotate(minutesAngle, cx, cy);
 			Path m = new Path();
 			m.moveTo(cx, cy);
 			m.lineTo(cx, cy - mhl);
-			canvas2.drawPath(m, p);
-			canvas2.restore();			
+			iconCanvas.drawPath(m, p);
+			iconCanvas.restore();			
 			// Cleared only after both hands are drawn, so the icon is rebuilt at most once per
 			// time change.
 			needRedraw = false;
@@ -117,9 +117,9 @@ public class ClockWidget extends DesktopItem
 		Paint p = new Paint();
 		p.setAlpha(alpha);
 		p.setAntiAlias(true);
-		Rect dst = new Rect(0, 0, icon.getWidth(), icon.getHeight());
+		Rect src = new Rect(0, 0, icon.getWidth(), icon.getHeight());
 		// Source is the whole icon, scaled into rect; rect sets both size and position.
-		canvas.drawBitmap(icon, dst, rect, p);
+		canvas.drawBitmap(icon, src, rect, p);
 	}
 	
 	private void initClock(Context context)
@@ -158,8 +158,8 @@ public class ClockWidget extends DesktopItem
 	@Override 
 	protected Bitmap renderFrame(int index)
 	{
-		// Frames are cached per rotation angle and built lazily; recycle2 in refreshTime is what
-		// drops them when the time changes.
+		// Frames are cached per rotation angle and built lazily; recycleFrames in refreshTime is
+		// what drops them when the time changes.
 		if (rotatedBitmaps == null)
 			rotatedBitmaps = new Bitmap[rotationAngles.length];
 		if (rotatedBitmaps[index] == null)
@@ -210,8 +210,8 @@ public class ClockWidget extends DesktopItem
 			paintM.setAntiAlias(true);
 			paintM.setFilterBitmap(true);
 			
-			Rect r0 = new Rect(left, top, left + iw, top + ih);
-			drawClockHands(canvas, r0, 255, 1.0f);
+			Rect iconRect = new Rect(left, top, left + iw, top + ih);
+			drawClockHands(canvas, iconRect, 255, 1.0f);
 			
 			int cx = r.left + r.width() / 2;
 			// Label baseline sits in the middle of the text line under the icon, pushed down by a
@@ -261,8 +261,8 @@ public class ClockWidget extends DesktopItem
 		paintM.setAntiAlias(true);
 		paintM.setAlpha(180);
 		
-		Rect r0 = new Rect(left, top, left + iw, top + ih);
-		drawClockHands(canvas, r0, 180, 1.1f);
+		Rect iconRect = new Rect(left, top, left + iw, top + ih);
+		drawClockHands(canvas, iconRect, 180, 1.1f);
 		p.setColor(Color.WHITE);
 		p.setAlpha(180);
 		canvas.drawText(getEllipsizedTitle(p), cx, cy, p);
@@ -270,9 +270,9 @@ public class ClockWidget extends DesktopItem
 		// The delete mark appears only on non-folder items that are not system apps.
 		if (itemType != MODE_FOLDER && appInfo.isSystem != 1)
 		{
-			Rect rm = new Rect(0, 0, deleteIcon.getWidth(), deleteIcon.getHeight());
-			Rect rm0 = new Rect(mx, my, mx + mw, my + mh);
-			canvas.drawBitmap(deleteIcon, rm, rm0, null);
+			Rect deleteSrc = new Rect(0, 0, deleteIcon.getWidth(), deleteIcon.getHeight());
+			Rect deleteDst = new Rect(mx, my, mx + mw, my + mh);
+			canvas.drawBitmap(deleteIcon, deleteSrc, deleteDst, null);
 		}
 		
 		// The badge circle borrows the delete icon's size so both marks line up at the top
@@ -289,16 +289,16 @@ public class ClockWidget extends DesktopItem
 			paint.setStyle(Paint.Style.FILL);
 			canvas.drawCircle(bmx + bmw / 2, bmy + bmh / 2, bmw / 2, paint);
 
-			Paint p0 = new Paint();
-			p0.setTextSize(12);
-			p0.setAntiAlias(true);
-			p0.setTextAlign(Align.CENTER);
-			p0.setColor(Color.WHITE);
-			p0.setStyle(Style.FILL_AND_STROKE);
-			FontMetrics fontMetrics = p0.getFontMetrics();
+			Paint badgePaint = new Paint();
+			badgePaint.setTextSize(12);
+			badgePaint.setAntiAlias(true);
+			badgePaint.setTextAlign(Align.CENTER);
+			badgePaint.setColor(Color.WHITE);
+			badgePaint.setStyle(Style.FILL_AND_STROKE);
+			FontMetrics fontMetrics = badgePaint.getFontMetrics();
 			float height = (float) Math.ceil(fontMetrics.descent - fontMetrics.ascent);
 			canvas.drawText(String.valueOf(badgeCount),
-					bmx + bmw / 2, bmy + bmh / 2 + (height / 3), p0);
+					bmx + bmw / 2, bmy + bmh / 2 + (height / 3), badgePaint);
 		}
 		
 		// Hit testing uses only the icon area, not the label.
@@ -331,8 +331,8 @@ public class ClockWidget extends DesktopItem
 		int left = destRect.left + destRect.width() / 2 - iw / 2;
 		int top = destRect.top + (destRect.height() - ih - fontHeight) / 2;
 		
-		Rect r0 = new Rect(left, top, left + iw, top + ih);
-		drawClockHands(canvas, r0, 255, 1.0f);
+		Rect iconRect = new Rect(left, top, left + iw, top + ih);
+		drawClockHands(canvas, iconRect, 255, 1.0f);
 		
 		if (shadowEnabled)
 		{
@@ -355,16 +355,16 @@ public class ClockWidget extends DesktopItem
 			paint.setStyle(Paint.Style.FILL);
 			canvas.drawCircle(bmx + bmw / 2, bmy + bmh / 2, bmw / 2, paint);
 
-			Paint p0 = new Paint();
-			p0.setTextSize(12);
-			p0.setAntiAlias(true);
-			p0.setTextAlign(Align.CENTER);
-			p0.setColor(Color.WHITE);
-			p0.setStyle(Style.FILL_AND_STROKE);
-			FontMetrics fontMetrics = p0.getFontMetrics();
+			Paint badgePaint = new Paint();
+			badgePaint.setTextSize(12);
+			badgePaint.setAntiAlias(true);
+			badgePaint.setTextAlign(Align.CENTER);
+			badgePaint.setColor(Color.WHITE);
+			badgePaint.setStyle(Style.FILL_AND_STROKE);
+			FontMetrics fontMetrics = badgePaint.getFontMetrics();
 			float height = (float) Math.ceil(fontMetrics.descent - fontMetrics.ascent);
 			canvas.drawText(String.valueOf(badgeCount),
-					bmx + bmw / 2, bmy + bmh / 2 + (height / 3), p0);
+					bmx + bmw / 2, bmy + bmh / 2 + (height / 3), badgePaint);
 			
 			if (shadowEnabled)
 			{
@@ -418,8 +418,8 @@ public class ClockWidget extends DesktopItem
 		paintM.setAntiAlias(true);
 		paintM.setAlpha(180);
 		
-		Rect r0 = new Rect(left, top, left + iw, top + ih);
-		drawClockHands(canvas, r0, 180, 1.0f);
+		Rect iconRect = new Rect(left, top, left + iw, top + ih);
+		drawClockHands(canvas, iconRect, 180, 1.0f);
 		p.setColor(Color.WHITE);
 		p.setAlpha(180);
 		
@@ -446,7 +446,7 @@ public class ClockWidget extends DesktopItem
 		{
 			needRedraw = true;
 			// Cached rotated frames hold the old time, so they are dropped before invalidating.
-			this.recycle2();
+			this.recycleFrames();
 			touchHandler.postInvalidate();
 		}
 		

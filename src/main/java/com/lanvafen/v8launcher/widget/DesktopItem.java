@@ -129,7 +129,7 @@ public class DesktopItem {
 			deleteIconHeight = deleteIcon.getHeight();
 		}
 		hitRect = new Rect();
-		// The array is shared with the source item, so recycle2 on either one clears frames for
+		// The array is shared with the source item, so recycleFrames on either one clears frames for
 		// both.
 		rotatedBitmaps = other.rotatedBitmaps;
 	}
@@ -296,7 +296,7 @@ public class DesktopItem {
 			}
 			
 			// The frame is cached against the bounds size at first render; later bound changes do
-			// not redraw it until recycle2 clears the cache.
+			// not redraw it until recycleFrames clears the cache.
 			rotatedBitmaps[index] = rotatedImage;
 		}
 		
@@ -783,7 +783,7 @@ public class DesktopItem {
 	/**
 	 * Frees cached frames; the buffer is freed only when a frame array exists.
 	 */
-	public void recycle2() {
+	public void recycleFrames() {
 		if(rotatedBitmaps != null) {
 			for(int i = 0; i < rotatedBitmaps.length; i++){
 				if(rotatedBitmaps[i] != null){

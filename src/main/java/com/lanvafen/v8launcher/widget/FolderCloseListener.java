@@ -14,9 +14,9 @@ class FolderCloseListener implements Animation.AnimationListener {
     private final int folderPosition;
     final WorkSpace workspace;
 
-    FolderCloseListener(WorkSpace workSpace, int i) {
-        this.workspace = workSpace;
-        folderPosition = i;
+    FolderCloseListener(WorkSpace workspace, int folderPosition) {
+        this.workspace = workspace;
+        this.folderPosition = folderPosition;
     }
 
     @Override
@@ -41,7 +41,7 @@ class FolderCloseListener implements Animation.AnimationListener {
                     Log.e("WorkSpace", "closeFolder folder item=" + ((ItemInfo) folderInfo.items.get(i)).title + ", folderId=" + ((ItemInfo) folderInfo.items.get(i)).folderId);
                 }
                 // Drops the item's cached frames so the next draw picks up the new title and icon.
-                this.workspace.currentItem.recycle2();
+                this.workspace.currentItem.recycleFrames();
                 // The model update is deferred 200 ms on the workspace handler, after this
                 // callback returns.
                 this.workspace.handler.postDelayed(new FolderUpdateTask(this, folderInfo), 200L);
@@ -54,22 +54,22 @@ class FolderCloseListener implements Animation.AnimationListener {
             this.workspace.animationTarget.removeItem(this.workspace.currentItem);
             this.workspace.animationTarget.relayout(true);
         } else {
-            FolderInfo folderInfo2 = this.workspace.folderLayer.getFolderInfo();
-            ItemInfo itemInfo = (ItemInfo) folderInfo2.items.get(0);
+            FolderInfo folderInfo = this.workspace.folderLayer.getFolderInfo();
+            ItemInfo itemInfo = (ItemInfo) folderInfo.items.get(0);
             // One remaining item that is the current item's own app keeps the existing icon, in
             // no folder; only the layout is redone.
             if (this.workspace.folderLayer.getItemCount() <= 1 && itemInfo == this.workspace.currentItem.getAppInfo()) {
                 itemInfo.folderId = -1L;
                 this.workspace.animationTarget.relayout(false);
             } else {
-                Log.e("WorkSpace", "closeFolder  folderid=" + folderInfo2.folderId);
-                for (int i2 = 0; i2 < folderInfo2.items.size(); i2++) {
-                    Log.e("WorkSpace", "closeFolder folder item=" + ((ItemInfo) folderInfo2.items.get(i2)).title + ", folderId=" + ((ItemInfo) folderInfo2.items.get(i2)).folderId);
+                Log.e("WorkSpace", "closeFolder  folderid=" + folderInfo.folderId);
+                for (int i = 0; i < folderInfo.items.size(); i++) {
+                    Log.e("WorkSpace", "closeFolder folder item=" + ((ItemInfo) folderInfo.items.get(i)).title + ", folderId=" + ((ItemInfo) folderInfo.items.get(i)).folderId);
                 }
                 // The deferred model update is posted first, but it runs after the grid swap
                 // below, which happens synchronously.
-                this.workspace.handler.postDelayed(new FolderRefreshTask(this, folderInfo2), 200L);
-                DesktopItem desktopItem = new DesktopItem(this.workspace.getContext(), folderInfo2);
+                this.workspace.handler.postDelayed(new FolderRefreshTask(this, folderInfo), 200L);
+                DesktopItem desktopItem = new DesktopItem(this.workspace.getContext(), folderInfo);
                 // The new folder icon goes in at the saved position before the old item is
                 // removed, so it takes the same slot.
                 this.workspace.animationTarget.insertItem(desktopItem, folderPosition);

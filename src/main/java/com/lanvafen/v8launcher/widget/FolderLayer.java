@@ -339,7 +339,7 @@ public class FolderLayer extends FrameLayout{
 		animSet.addAnimation(animation);
 		
 		pageContainer.startAnimation(animSet);
-		animSet.setAnimationListener(new FolderCloseListener2(this));
+		animSet.setAnimationListener(new FolderReleaseListener(this));
 		
 		if (shaking) {
 			fadeOutTitle(true);

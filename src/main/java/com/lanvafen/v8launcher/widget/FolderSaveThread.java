@@ -12,10 +12,10 @@ class FolderSaveThread extends Thread {
 	final WorkSpace workspace;
 	private final FolderInfo folder;
 
-	FolderSaveThread(WorkSpace workspace1, FolderInfo folderinfo) {
+	FolderSaveThread(WorkSpace workspace, FolderInfo folderInfo) {
 		super();
-		workspace = workspace1;
-		folder = folderinfo;
+		this.workspace = workspace;
+		folder = folderInfo;
 	}
 
 	@Override

@@ -15,9 +15,9 @@ class ItemSaveThread extends Thread {
 	 */
 	final WorkSpace workspace;
 
-	ItemSaveThread(WorkSpace workspace1) {
+	ItemSaveThread(WorkSpace workspace) {
 		super();
-		workspace = workspace1;
+		this.workspace = workspace;
 	}
 
 	@Override

@@ -328,10 +328,10 @@ public class PageContainer extends FrameLayout{
 	 * while touchIntercepted is false.
 	 */
 	@Override
-	public boolean dispatchTouchEvent(MotionEvent arg0) {    
-		int act = arg0.getAction();   
-		float x = arg0.getX();
-		float y = arg0.getY();
+	public boolean dispatchTouchEvent(MotionEvent event) {    
+		int act = event.getAction();   
+		float x = event.getX();
+		float y = event.getY();
 		switch(act&MotionEvent.ACTION_MASK){     
 		case MotionEvent.ACTION_DOWN:
 			// A touch during a running snap stops it where it is. That touch is then kept from the
@@ -344,10 +344,10 @@ public class PageContainer extends FrameLayout{
 			dragged = false;   
 			if(dragStarted)
 				dragged = true;
-			downX = arg0.getX();
-			downY = arg0.getY();           
-			lastX = arg0.getX();
-			lastY = arg0.getY();
+			downX = event.getX();
+			downY = event.getY();           
+			lastX = event.getX();
+			lastY = event.getY();
 			touchIndex = TOUCH_NONE;
 			break;   
 		case MotionEvent.ACTION_UP:        
@@ -390,7 +390,7 @@ public class PageContainer extends FrameLayout{
 			break;
 		}
 		if(!touchIntercepted)        	
-			super.dispatchTouchEvent(arg0);
+			super.dispatchTouchEvent(event);
 		return true;
 	}
 

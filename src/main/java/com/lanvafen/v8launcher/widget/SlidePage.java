@@ -364,12 +364,12 @@ public class SlidePage extends FrameLayout {
         }
         // Removal is done in a second pass so the first loop does not change mItems while
         // iterating over it. The matching rects in mItemRects are not removed here.
-        Iterator it2 = items.iterator();
-        while (it2.hasNext()) {
-            DesktopItem item2 = (DesktopItem) it2.next();
-            this.mItems.remove(item2);
-            item2.setTouchHandler(null);
-            ItemInfo.deleteItem(getContext(), item2.getX(), item2.getY(), item2.getAppInfo().folderId);
+        Iterator removals = items.iterator();
+        while (removals.hasNext()) {
+            DesktopItem removed = (DesktopItem) removals.next();
+            this.mItems.remove(removed);
+            removed.setTouchHandler(null);
+            ItemInfo.deleteItem(getContext(), removed.getX(), removed.getY(), removed.getAppInfo().folderId);
         }
         if (layout) {
             layoutItems(true);
@@ -752,7 +752,7 @@ public class SlidePage extends FrameLayout {
             Iterator it = this.mItems.iterator();
             while (it.hasNext()) {
                 DesktopItem item = (DesktopItem) it.next();
-                item.recycle2();
+                item.recycleFrames();
             }
         }
     }

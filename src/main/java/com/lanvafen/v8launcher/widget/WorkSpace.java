@@ -212,7 +212,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 					saves.execute(new FolderSaveThread(this, folder));
 				} else {
 					item.setIcon(folder.icon);
-					item.recycle2();
+					item.recycleFrames();
 				}
 			}
 		}

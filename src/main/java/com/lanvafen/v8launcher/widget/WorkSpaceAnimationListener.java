@@ -13,8 +13,8 @@ class WorkSpaceAnimationListener implements Animation.AnimationListener {
 	 */
 	final WorkSpace workspace;
 
-	WorkSpaceAnimationListener(WorkSpace workspace1) {
-		workspace = workspace1;
+	WorkSpaceAnimationListener(WorkSpace workspace) {
+		this.workspace = workspace;
 	}
 
 	@Override

@@ -8,9 +8,9 @@ class WorkSpaceHandler extends Handler {
 
 	final WorkSpace workspace;
 
-	WorkSpaceHandler(WorkSpace workspace1) {
+	WorkSpaceHandler(WorkSpace workspace) {
 		super();
-		workspace = workspace1;
+		this.workspace = workspace;
 
 	}
 

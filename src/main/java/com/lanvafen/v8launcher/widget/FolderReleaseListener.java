@@ -2,11 +2,11 @@ package com.lanvafen.v8launcher.widget;
 
 import android.view.animation.Animation;
 
-class FolderCloseListener2 implements Animation.AnimationListener
+class FolderReleaseListener implements Animation.AnimationListener
 {
 	final FolderLayer layer;
 
-	FolderCloseListener2(FolderLayer layer)
+	FolderReleaseListener(FolderLayer layer)
 	{
 		this.layer = layer;
 	}
