@@ -49,7 +49,7 @@ public class AppLoader {
 	private HashMap packageCounts = new HashMap();
 	private int appCount;
 	private int folderCount;
-	private String homeActivity;
+	private String messagingActivity;
 	private String browserActivity;
 	private String settingsActivity;
 	private String[] dialerActivities = { "com.android.dialer.DialtactsActivity", 
@@ -227,23 +227,23 @@ public class AppLoader {
 	 */
 	private void classifyApp(ItemInfo itemInfo) {
 		// The messaging activity is placed only once per loader: after the first match sets
-		// homeActivity, later matches are skipped. A match on the launcher query wins over
+		// messagingActivity, later matches are skipped. A match on the launcher query wins over
 		// BootActivity because it is checked first.
-		String homeAppActivity = findHomeActivity();
-		if(homeActivity==null && itemInfo.activityName.equals(homeAppActivity)){
+		String messagingAppActivity = findMessagingActivity();
+		if(messagingActivity==null && itemInfo.activityName.equals(messagingAppActivity)){
 			itemInfo.page = -2;
 			itemInfo.position = 0;
 			itemInfo.itemType = ItemInfo.TYPE_APP;
 			iconResources.put(itemInfo.activityName,R.drawable.app__text);
-			homeActivity = new String(itemInfo.activityName);
+			messagingActivity = new String(itemInfo.activityName);
 		}
 		// com.android.mms.ui.BootActivity 也作为短信程序
-		if(homeActivity==null && itemInfo.activityName.equals("com.android.mms.ui.BootActivity") ){
+		if(messagingActivity==null && itemInfo.activityName.equals("com.android.mms.ui.BootActivity") ){
 			itemInfo.page = -2;
 			itemInfo.position = 0;
 			itemInfo.itemType = ItemInfo.TYPE_APP;
 			iconResources.put(itemInfo.activityName,R.drawable.app__text);
-			homeActivity = new String(itemInfo.activityName);
+			messagingActivity = new String(itemInfo.activityName);
 		}
 		
 		// Dialer activities go to page -2, slot 1. markActivity also gives them the shortcut type.
@@ -275,29 +275,29 @@ public class AppLoader {
 	 * default when there are no matches. The settings and browser lookups below follow the same
 	 * rule.
 	 */
-	private String findHomeActivity() {
-		String homeActivity = defaultMessaging;
-		Intent homeIntent = new Intent(Intent.ACTION_MAIN, null);
-		homeIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-		homeIntent.addCategory(Intent.CATEGORY_APP_MESSAGING);
+	private String findMessagingActivity() {
+		String activity = defaultMessaging;
+		Intent intent = new Intent(Intent.ACTION_MAIN, null);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		intent.addCategory(Intent.CATEGORY_APP_MESSAGING);
 		List<ResolveInfo> matches = packageManager.queryIntentActivities(
-				homeIntent, 0);
+				intent, 0);
 		for (ResolveInfo info : matches) {
 			String candidate = info.activityInfo.name;
-			homeActivity = candidate;
+			activity = candidate;
 			if (defaultMessaging.equals(candidate))
 				break;
 		}
-		return homeActivity;
+		return activity;
 	}
 
 	private String findSettingsActivity() {
 		String activity = defaultSettings;
-		Intent homeIntent = new Intent(Intent.ACTION_MAIN, null);
-		homeIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-		homeIntent.setAction(Settings.ACTION_SETTINGS);
+		Intent intent = new Intent(Intent.ACTION_MAIN, null);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		intent.setAction(Settings.ACTION_SETTINGS);
 		List<ResolveInfo> matches = packageManager.queryIntentActivities(
-				homeIntent, 0);
+				intent, 0);
 		for (ResolveInfo info : matches) {
 			String candidate = info.activityInfo.name;
 			activity = candidate;
@@ -309,10 +309,10 @@ public class AppLoader {
 
 	private String findBrowserActivity() {
 		String activity = defaultBrowser;
-		Intent homeIntent = new Intent(Intent.ACTION_MAIN, null);
-		homeIntent.addCategory(Intent.CATEGORY_APP_BROWSER);
+		Intent intent = new Intent(Intent.ACTION_MAIN, null);
+		intent.addCategory(Intent.CATEGORY_APP_BROWSER);
 		List<ResolveInfo> matches = packageManager.queryIntentActivities(
-				homeIntent, 0);
+				intent, 0);
 		for (ResolveInfo info : matches) {
 			String candidate = info.activityInfo.name;
 			activity = candidate;
@@ -417,12 +417,12 @@ public class AppLoader {
 	@SuppressWarnings("unchecked")
 	public ArrayList loadApps(Context ctx) {
 		fresh = true;
-		Bitmap fixedParameter = ((BitmapDrawable) ctx.getResources()
+		Bitmap mask = ((BitmapDrawable) ctx.getResources()
 				.getDrawable(R.drawable.appicon_mask)).getBitmap();
 
 		// The mask bitmap only gives the target icon size; its pixels are not used.
-		maskWidth = fixedParameter.getWidth();
-		maskHeight = fixedParameter.getHeight();
+		maskWidth = mask.getWidth();
+		maskHeight = mask.getHeight();
 
 		ActivityManager aManager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
 		ArrayList pageApps = new ArrayList();
@@ -510,15 +510,15 @@ public class AppLoader {
 
 				// A saved row for this activity wins over the slots set by assignKnownActivities
 				// and classifyApp, so a moved icon keeps its user-chosen page and position.
-				ItemInfo existingPosition = (ItemInfo) activityMap.get(self.activityName);
-				if (existingPosition != null) {
-					self.page = existingPosition.page;
-					self.position = existingPosition.position;
-					self.lastPage = existingPosition.page;
-					self.lastPosition = existingPosition.position;
-					self.icon = existingPosition.icon;
+				ItemInfo savedItem = (ItemInfo) activityMap.get(self.activityName);
+				if (savedItem != null) {
+					self.page = savedItem.page;
+					self.position = savedItem.position;
+					self.lastPage = savedItem.page;
+					self.lastPosition = savedItem.position;
+					self.icon = savedItem.icon;
 
-					self.folderId = existingPosition.folderId;
+					self.folderId = savedItem.folderId;
 					// An app saved inside a folder goes only into that folder, never onto a page
 					// list. If the folder is gone, the app is dropped for this load and not
 					// counted.
@@ -589,28 +589,28 @@ public class AppLoader {
 		if (fresh) {
 			for (Iterator iterator = packageGroups.entrySet().iterator(); iterator.hasNext();) {
 				Map.Entry entry = (Map.Entry) iterator.next();
-				String pack_cat = (String) entry.getKey();
-				ArrayList cat = (ArrayList) entry.getValue();
-				FolderInfo nfo = new FolderInfo();
+				String category = (String) entry.getKey();
+				ArrayList apps = (ArrayList) entry.getValue();
+				FolderInfo folder = new FolderInfo();
 
 				// The folder id comes from the clock in milliseconds, plus the folders made before
 				// it, so folders made in the same millisecond get ids of their own.
-				nfo.folderId = System.currentTimeMillis() + folderCount;
-				nfo.title = pack_cat;
-				nfo.page = -1;
-				nfo.savedPosition = -1;
-				nfo.position = -1;
-				nfo.savedPage = -1;
-				nfo.items = cat;
-				nfo.icon = nfo.renderPreview(ctx);
+				folder.folderId = System.currentTimeMillis() + folderCount;
+				folder.title = category;
+				folder.page = -1;
+				folder.savedPosition = -1;
+				folder.position = -1;
+				folder.savedPage = -1;
+				folder.items = apps;
+				folder.icon = folder.renderPreview(ctx);
 
 				// Each member records its folder id so a later save keeps it inside the folder.
-				for (Iterator j = cat.iterator(); j.hasNext();) {
-					ItemInfo ai = (ItemInfo) j.next();
-					ai.folderId = nfo.folderId;
+				for (Iterator j = apps.iterator(); j.hasNext();) {
+					ItemInfo member = (ItemInfo) j.next();
+					member.folderId = folder.folderId;
 
 				}
-				pageApps.add(nfo);
+				pageApps.add(folder);
 				folderCount++;
 			}
 		} else {
@@ -635,7 +635,7 @@ public class AppLoader {
 	}
 
 	public List loadAppsForPackage(Context ctx, String targetPackage) {
-		List allPackgeApps = new ArrayList();
+		List packageApps = new ArrayList();
 
 		packageManager = ctx.getPackageManager();
 		Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
@@ -671,10 +671,10 @@ public class AppLoader {
 				self.icon = makeRoundIcon(toBitmap(loadIconFor(resolveInfo.activityInfo)));
 			}
 
-			allPackgeApps.add(self);
+			packageApps.add(self);
 		}
 
-		return allPackgeApps;
+		return packageApps;
 	}
 
 	/**
