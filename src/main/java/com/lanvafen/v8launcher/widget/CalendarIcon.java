@@ -14,7 +14,7 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 
 import com.lanvafen.v8launcher.data.ItemInfo;
-import com.lanvafen.v8launcher.utils.DateUtil;
+import com.lanvafen.v8launcher.utils.DeviceUtil;
 import com.lanvafen.v8launcher.utils.ScreenMetrics;
 
 import java.util.Calendar;
@@ -54,7 +54,7 @@ public class CalendarIcon extends DesktopItem {
         Calendar calendar = Calendar.getInstance();
         // Calendar field 5 is DAY_OF_MONTH and 7 is DAY_OF_WEEK.
         dateText = String.valueOf(calendar.get(5));
-        dayName = DateUtil.getDayName(calendar.get(7));
+        dayName = DeviceUtil.getDayName(calendar.get(7));
         // The old icon bitmap is replaced by a blank icon-sized one that is shared with appInfo,
         // so both refer to the same painted image. With no icon nothing is allocated, and
         // drawDateIcon then needs an icon from elsewhere.
@@ -199,7 +199,7 @@ public class CalendarIcon extends DesktopItem {
     public void refreshDate() {
         Calendar calendar = Calendar.getInstance();
         String date = String.valueOf(calendar.get(5));
-        String day = DateUtil.getDayName(calendar.get(7));
+        String day = DeviceUtil.getDayName(calendar.get(7));
         if (date.equals(dateText) && day.equals(dayName)) {
             return;
         }

@@ -103,7 +103,7 @@ public class FolderLayer extends FrameLayout{
 	}
 
 	// progress runs from 0 to 1000 and moves the dragged item from targetRect towards sourceRect
-	void updateDragRect(int durationMillis) {
+	void updateDragRect(int progress) {
 		if (dragItemView != null) {
 			Rect rect = dragItemView.getBounds();
 			int x = sourceRect.left - targetRect.left;
@@ -112,8 +112,8 @@ public class FolderLayer extends FrameLayout{
 			// Progress is in thousandths; with targetRect.left 100, sourceRect.left 300 and
 			// progress 250, left becomes 100 + (200*250)/1000 = 150. Multiplying before dividing
 			// keeps integer precision.
-			rect.left = targetRect.left + (x * durationMillis)/1000;
-			rect.top = targetRect.top + (y * durationMillis)/1000;
+			rect.left = targetRect.left + (x * progress)/1000;
+			rect.top = targetRect.top + (y * progress)/1000;
 			
 			// Width and height always come from sourceRect, so the dragged item takes the
 			// destination cell's size from the first step rather than shrinking gradually.

@@ -24,7 +24,7 @@ import java.util.List;
 public class PageContainer extends FrameLayout{
 	private final String TAG = "PageContainer";
 
-	private static final Interpolator SCROLL_INTERPOLATOR = new QuartOutInterpolator();
+	private static final Interpolator SCROLL_INTERPOLATOR = new PageScrollInterpolator();
 	private float downX;
 	private float downY;
 	private float lastX;
@@ -54,7 +54,7 @@ public class PageContainer extends FrameLayout{
 	private final int TOUCH_DRAG   = 1;
 	private final int TOUCH_SETTLE = 2;
 	private boolean dragStarted;
-	int touchIndex;
+	int touchState;
 	private boolean needBg;
 
 	public PageContainer(Context context) {
@@ -348,13 +348,13 @@ public class PageContainer extends FrameLayout{
 			downY = event.getY();           
 			lastX = event.getX();
 			lastY = event.getY();
-			touchIndex = TOUCH_NONE;
+			touchState = TOUCH_NONE;
 			break;   
 		case MotionEvent.ACTION_UP:        
 			// This is the remainder within a page stride. 0 means the scroll sits exactly on a
 			// page edge, so an untouched, aligned pager skips the snap.
-			int index = getScrollX() % (getWidth() + pageGap);
-			if(!dragged && index == 0){                
+			int offsetInStride = getScrollX() % (getWidth() + pageGap);
+			if(!dragged && offsetInStride == 0){                
 				if(indicator != null)
 					indicator.setActiveIndex(focusIndex);
 			}else			
