@@ -4,7 +4,7 @@ package com.lanvafen.v8launcher;
 
 import android.content.Context;
 
-import com.lanvafen.v8launcher.utils.DateUtil;
+import com.lanvafen.v8launcher.utils.DeviceUtil;
 
 public class ChannelManager {
   private final Context context;
@@ -18,6 +18,6 @@ public class ChannelManager {
   }
 
   public String getChannel() {
-    return DateUtil.getPrefString(context, "channel", "unknown");
+    return DeviceUtil.getPrefString(context, "channel", "unknown");
   }
 }

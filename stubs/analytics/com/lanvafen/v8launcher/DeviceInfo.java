@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import com.lanvafen.v8launcher.utils.DateUtil;
+import com.lanvafen.v8launcher.utils.DeviceUtil;
 
 public class DeviceInfo {
   public static String getChannel(Context context) {
@@ -20,6 +20,6 @@ public class DeviceInfo {
   }
 
   public static String getDeviceId(Context context) {
-    return DateUtil.getDeviceId(context);
+    return DeviceUtil.getDeviceId(context);
   }
 }

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.lanvafen.v8launcher.utils.DateUtil;
+import com.lanvafen.v8launcher.utils.DeviceUtil;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -57,9 +57,9 @@ public class AnalyticsTest {
     shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData = new Bundle();
     assertEquals("unknown", AppConfig.getChannel(context));
     cached.set(null, null);
-    DateUtil.putPrefString(context, "channel", "store");
+    DeviceUtil.putPrefString(context, "channel", "store");
     assertEquals("store", AppConfig.getChannel(context));
-    DateUtil.putPrefString(context, "channel", "other");
+    DeviceUtil.putPrefString(context, "channel", "other");
     assertEquals("store", AppConfig.getChannel(context));
   }
 

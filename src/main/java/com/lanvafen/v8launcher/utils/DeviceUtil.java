@@ -21,7 +21,7 @@ import java.util.Collections;
 /**
  * The device figures that requests carry, this app's version, its preferences and day names.
  */
-public class DateUtil {
+public class DeviceUtil {
 
 	public static boolean isWifi(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -120,11 +120,11 @@ public class HttpUtil {
 		else
 			url += "?";
 		String network = "2/3/4G";
-		if (DateUtil.isWifi(context)) {
+		if (DeviceUtil.isWifi(context)) {
 			network = "wifi";
 		}
-		String params = String.format("deviceId=%s&root=%d&system=%s&version=%s&network=%s&ip=%s&language=%s&channel=%s", DateUtil.getDeviceId(context), DateUtil.getRootState(),
-				DateUtil.getSystemVersion(), DateUtil.getVersionName(context), network, DateUtil.getIpAddress(), DateUtil.getLanguage(context), AppConfig.channel);
+		String params = String.format("deviceId=%s&root=%d&system=%s&version=%s&network=%s&ip=%s&language=%s&channel=%s", DeviceUtil.getDeviceId(context), DeviceUtil.getRootState(),
+				DeviceUtil.getSystemVersion(), DeviceUtil.getVersionName(context), network, DeviceUtil.getIpAddress(), DeviceUtil.getLanguage(context), AppConfig.channel);
 		url += params;
 		return url;
 	}

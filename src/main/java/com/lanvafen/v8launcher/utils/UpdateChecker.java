@@ -33,7 +33,7 @@ public class UpdateChecker {
 		sb.append(AppConfig.getUpgradeUrl());
 		sb.append("?");
 		sb.append("version_code=");
-		sb.append(DateUtil.getVersionCode(context));
+		sb.append(DeviceUtil.getVersionCode(context));
 		String url = sb.toString();
 		String resp = HttpUtil.httpGet(url);
 		if (resp != null) {
@@ -87,11 +87,11 @@ public class UpdateChecker {
 
 	public void checkOncePerDay(Context context) {
 		String today = getTodayDate();
-		String lastCheckDate = DateUtil.getPrefString(context, checkUpdateTimeKey, "");
+		String lastCheckDate = DeviceUtil.getPrefString(context, checkUpdateTimeKey, "");
 		if (today.equals(lastCheckDate) == false) {
 			startCheckThread(context);
 			lastCheckDate = today;
-			DateUtil.putPrefString(context, checkUpdateTimeKey, lastCheckDate);
+			DeviceUtil.putPrefString(context, checkUpdateTimeKey, lastCheckDate);
 		}
 	}
 

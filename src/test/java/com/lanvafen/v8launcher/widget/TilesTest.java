@@ -11,7 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.lanvafen.v8launcher.DeviceActivityManager;
-import com.lanvafen.v8launcher.utils.DateUtil;
+import com.lanvafen.v8launcher.utils.DeviceUtil;
 import com.lanvafen.v8launcher.utils.BoostRecord;
 import com.lanvafen.v8launcher.utils.TaskUtil;
 
@@ -83,7 +83,7 @@ public class TilesTest {
     assertTrue(home.find("Calendar") instanceof CalendarIcon);
     assertHandsAt(home.workspace.clockItem.icon, Calendar.getInstance());
     assertTrue(hasRed(home.workspace.calendarItem.icon));
-    assertEquals("Monday", DateUtil.getDayName(Calendar.MONDAY));
+    assertEquals("Monday", DeviceUtil.getDayName(Calendar.MONDAY));
 
     Bitmap before = Bitmap.createBitmap(home.workspace.clockItem.icon);
     ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
