@@ -15,7 +15,7 @@ public class Delay15sCondition extends TriggerCondition {
 	public boolean shouldTrigger(boolean defaultValue) {
 		long current = System.currentTimeMillis();
 		long sTime = state.lastTimeMs;
-		if(current - sTime >=  15000)
+		if(current - sTime >= delayMs)
 			return true;
 		return false;
 	}

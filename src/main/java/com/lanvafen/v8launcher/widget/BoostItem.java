@@ -189,7 +189,7 @@ public class BoostItem extends DesktopItem {
 
 			Bitmap bitmap = Bitmap.createBitmap(newBounds.width(), newBounds.height(), Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
-			canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+			canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 			// The pivot is picked once, inside the middle half of the bounds; for a 200 px wide
 			// bounds pivotX falls between 50 and 150.
@@ -400,7 +400,7 @@ public class BoostItem extends DesktopItem {
 			int alpha = 255;
 			float scale = 1.0f;
 			Canvas c = new Canvas(icon);
-			c.drawColor(0, PorterDuff.Mode.CLEAR);
+			c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			Rect bounds = new Rect(0, 0, maskWidth, maskHeight);
 			int percentTextSize = (int) (com.lanvafen.v8launcher.utils.ScreenMetrics.getBoostPercentTextSize() * scale);
 			// Draw scaled

@@ -52,9 +52,8 @@ public class CalendarIcon extends DesktopItem {
         // number.
         typeface = Typeface.createFromAsset(context.getAssets(), "hnul.ttf");
         Calendar calendar = Calendar.getInstance();
-        // Calendar field 5 is DAY_OF_MONTH and 7 is DAY_OF_WEEK.
-        dateText = String.valueOf(calendar.get(5));
-        dayName = DeviceUtil.getDayName(calendar.get(7));
+        dateText = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
+        dayName = DeviceUtil.getDayName(calendar.get(Calendar.DAY_OF_WEEK));
         // The old icon bitmap is replaced by a blank icon-sized one that is shared with appInfo,
         // so both refer to the same painted image. With no icon nothing is allocated, and
         // drawDateIcon then needs an icon from elsewhere.
@@ -141,7 +140,7 @@ public class CalendarIcon extends DesktopItem {
             Rect frameRect = new Rect(0, 0, bounds.width(), bounds.height());
             Bitmap frame = Bitmap.createBitmap(frameRect.width(), frameRect.height(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(frame);
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             canvas.setDrawFilter(
                 new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
             // The first frame picks a random pivot in the middle half of the frame, and later
@@ -160,8 +159,7 @@ public class CalendarIcon extends DesktopItem {
             paint.setTextSize(textSize);
             Paint.FontMetrics fontMetrics = paint.getFontMetrics();
             float fontHeight = (float) Math.ceil(fontMetrics.descent - fontMetrics.ascent);
-            // -1 is opaque white.
-            paint.setColor(-1);
+            paint.setColor(Color.WHITE);
             int iconWidth = icon.getWidth();
             int iconHeight = icon.getHeight();
             int titleHeight = (int) fontHeight;
@@ -198,8 +196,8 @@ public class CalendarIcon extends DesktopItem {
      */
     public void refreshDate() {
         Calendar calendar = Calendar.getInstance();
-        String date = String.valueOf(calendar.get(5));
-        String day = DeviceUtil.getDayName(calendar.get(7));
+        String date = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
+        String day = DeviceUtil.getDayName(calendar.get(Calendar.DAY_OF_WEEK));
         if (date.equals(dateText) && day.equals(dayName)) {
             return;
         }
@@ -242,7 +240,7 @@ public class CalendarIcon extends DesktopItem {
         iconPaint.setAlpha(180);
         drawDateIcon(canvas,
             new Rect(iconLeft, iconTop, iconLeft + iconWidth, iconTop + iconHeight), 180, 1.1f);
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setAlpha(180);
         canvas.drawText(getEllipsizedTitle(paint), titleX, titleY, paint);
         // The delete badge appears only for non-folder, non-system items.
@@ -260,15 +258,14 @@ public class CalendarIcon extends DesktopItem {
             int badgeLeft = (iconLeft + iconWidth) - (badgeWidth / 2);
             int badgeTop = iconTop - (badgeHeight / 3);
             Paint circlePaint = new Paint();
-            // -65536 is opaque red.
-            circlePaint.setColor(-65536);
+            circlePaint.setColor(Color.RED);
             circlePaint.setStyle(Paint.Style.FILL);
             canvas.drawCircle((badgeWidth / 2) + badgeLeft, (badgeHeight / 2) + badgeTop, badgeWidth / 2, circlePaint);
             Paint badgePaint = new Paint();
             badgePaint.setTextSize(12);
             badgePaint.setAntiAlias(true);
             badgePaint.setTextAlign(Paint.Align.CENTER);
-            badgePaint.setColor(-1);
+            badgePaint.setColor(Color.WHITE);
             badgePaint.setStyle(Paint.Style.STROKE);
             Paint.FontMetrics badgeMetrics = badgePaint.getFontMetrics();
             float badgeTextHeight = (float) Math.ceil(badgeMetrics.descent - badgeMetrics.ascent);
@@ -292,7 +289,7 @@ public class CalendarIcon extends DesktopItem {
         paint.setTextSize(textSize);
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
         float fontHeight = (float) Math.ceil(fontMetrics.descent - fontMetrics.ascent);
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         // This uses the screen-metric icon size rather than the bitmap's, so it does not depend on
         // how the bitmap was created.
         int iconWidth = ScreenMetrics.getIconWidth();
@@ -315,14 +312,14 @@ public class CalendarIcon extends DesktopItem {
             int badgeLeft = (iconLeft + iconWidth) - (badgeWidth / 2);
             int badgeTop = iconTop - (badgeHeight / 3);
             Paint circlePaint = new Paint();
-            circlePaint.setColor(-65536);
+            circlePaint.setColor(Color.RED);
             circlePaint.setStyle(Paint.Style.FILL);
             canvas.drawCircle((badgeWidth / 2) + badgeLeft, (badgeHeight / 2) + badgeTop, badgeWidth / 2, circlePaint);
             Paint badgePaint = new Paint();
             badgePaint.setTextSize(12);
             badgePaint.setAntiAlias(true);
             badgePaint.setTextAlign(Paint.Align.CENTER);
-            badgePaint.setColor(-1);
+            badgePaint.setColor(Color.WHITE);
             badgePaint.setStyle(Paint.Style.FILL_AND_STROKE);
             Paint.FontMetrics badgeMetrics = badgePaint.getFontMetrics();
             float badgeTextHeight = (float) Math.ceil(badgeMetrics.descent - badgeMetrics.ascent);
@@ -376,7 +373,7 @@ public class CalendarIcon extends DesktopItem {
         iconPaint.setAlpha(180);
         drawDateIcon(canvas,
             new Rect(iconLeft, iconTop, iconLeft + iconWidth, iconTop + iconHeight), 180, 1.0f);
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setAlpha(180);
         hitRect.left = iconLeft;
         hitRect.top = iconTop;

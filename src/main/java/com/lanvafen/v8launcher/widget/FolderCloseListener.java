@@ -1,6 +1,7 @@
 package com.lanvafen.v8launcher.widget;
 
 import android.util.Log;
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.lanvafen.v8launcher.data.FolderInfo;
@@ -21,9 +22,8 @@ class FolderCloseListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        // 4 is View.INVISIBLE; the folder layer is hidden before the grid is rebuilt underneath
-        // it.
-        this.workspace.folderLayer.setVisibility(4);
+        // The folder layer is hidden before the grid is rebuilt underneath it.
+        this.workspace.folderLayer.setVisibility(View.INVISIBLE);
         this.workspace.animationTarget.setDraggingItem(this.workspace.currentItem, false);
         // Both flags are cleared before any branch below, so every outcome leaves the workspace
         // out of folder mode.

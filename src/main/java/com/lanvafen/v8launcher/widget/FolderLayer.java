@@ -451,7 +451,7 @@ public class FolderLayer extends FrameLayout{
 	        mPaint.setColor(Color.BLACK);
 	        mPaint.setAlpha(AppConfig.getPaintAlpha());
 			
-			canvas.drawRoundRect(backgroundRect, 20, 20, mPaint);
+			canvas.drawRoundRect(backgroundRect, cornerRadius, cornerRadius, mPaint);
 		}	
 
 		super.dispatchDraw(canvas);

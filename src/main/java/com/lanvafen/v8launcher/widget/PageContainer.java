@@ -2,6 +2,7 @@ package com.lanvafen.v8launcher.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -314,7 +315,7 @@ public class PageContainer extends FrameLayout{
 			int l = getScrollX();
 			Paint p = new Paint();
 			p.setAntiAlias(true);
-			p.setColor(0xffffffff);
+			p.setColor(Color.WHITE);
 			p.setAlpha(AppConfig.getPaintAlpha());
 			RectF r = new RectF(l, 0, l + getWidth(), getHeight());
 			int round = ScreenMetrics.getFolderBgRound();

@@ -3,6 +3,7 @@ package com.lanvafen.v8launcher.widget;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.DrawFilter;
+import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Rect;
 import android.os.Handler;
@@ -584,8 +585,8 @@ public class SlidePage extends FrameLayout {
     @Override // android.view.ViewGroup
     protected void dispatchDraw(Canvas canvas) {
         if (this.mDF == null) {
-            // Flags 1 and 2 turn on anti-aliasing and bitmap filtering for every child drawn.
-            this.mDF = new PaintFlagsDrawFilter(0, 2 | 1);
+            // Anti-aliasing and bitmap filtering are turned on for every child drawn.
+            this.mDF = new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
         }
         canvas.setDrawFilter(this.mDF);
         super.dispatchDraw(canvas);
@@ -634,20 +635,19 @@ public class SlidePage extends FrameLayout {
         int action = event.getAction();
         float x = event.getX();
         float y = event.getY();
-        // The masked action is 0 for down, 1 for up and 2 for move.
-        switch (action & 255) {
-            case 0:
+        switch (action & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 this.moved = false;
                 this.downX = event.getX();
                 this.downY = event.getY();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (!this.moved) {
                     handleTap((int) x, (int) y);
                     break;
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 int disX = (int) (x - this.downX);
                 int disY = (int) (y - this.downY);
                 // Moving more than one icon gap from the down point turns the gesture into a drag,
