@@ -53,7 +53,7 @@ public class Launcher extends Activity {
 		ScreenMetrics.initialize(this);
 		AppConfig.loadChannel(this);
 		setContentView(R.layout.launcher);
-		workspace = (WorkSpace) findViewById(R.id.workspace);
+		workspace = findViewById(R.id.workspace);
 		searchPage = findViewById(R.id.search_page);
 
 		ArrayList apps = AppLoader.getInstance().loadApps(this);

@@ -464,7 +464,7 @@ public class AppLoader {
 		// First pass counts launcher activities per package, so loadIconFor can tell a package
 		// with one entry point from one with several.
 		for (int iCount = 0; iCount < resolves.size(); iCount++) {
-			ResolveInfo resolveInfo = (ResolveInfo) resolves.get(iCount);	// 应用
+			ResolveInfo resolveInfo = resolves.get(iCount);	// 应用
 			Integer count = (Integer) packageCounts.get(resolveInfo.activityInfo.packageName); 
 			
 			if (count == null) 

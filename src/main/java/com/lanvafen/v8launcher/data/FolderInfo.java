@@ -144,7 +144,7 @@ public class FolderInfo {
 		for (int i = 0; i < 9; ++i) {
 			if (i >= items.size())
 				break;
-			ItemInfo itemInfo = (ItemInfo) items.get(i);
+			ItemInfo itemInfo = items.get(i);
 			Rect rect = new Rect();
 			int row = i / 3;
 			rect.left = (i - row * 3) * paddingWidth + startX;
@@ -182,7 +182,7 @@ public class FolderInfo {
 		boolean changed = false;
 		ArrayList removes = new ArrayList();
 		for (int i = 0; i < items.size(); ++i) {
-			ItemInfo itemInfo = (ItemInfo) items.get(i);
+			ItemInfo itemInfo = items.get(i);
 			if (itemInfo.packageName.equals(packageName)) {
 				removes.add(itemInfo);
 				changed = true;

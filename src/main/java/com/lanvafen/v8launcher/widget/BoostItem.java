@@ -15,6 +15,10 @@ import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
 import com.lanvafen.v8launcher.data.AppLoader;
+import com.lanvafen.v8launcher.data.ItemInfo;
+import com.lanvafen.v8launcher.utils.BoostRecord;
+import com.lanvafen.v8launcher.utils.ScreenMetrics;
+import com.lanvafen.v8launcher.utils.StatisticHelper;
 import com.lanvafen.v8launcher.utils.TaskUtil;
 import com.wenyue.ios.nine.launcher.R;
 
@@ -30,7 +34,7 @@ public class BoostItem extends DesktopItem {
 	private final static Interpolator SCROLL_INTERPOLATOR = new QuinticEaseOutInterpolator();
 
 	private int fillColor = 0x90dd22;
-	com.lanvafen.v8launcher.utils.BoostRecord boostRecord;
+	BoostRecord boostRecord;
 	int startProgress;
 	int targetProgress;
 	int percent;
@@ -49,7 +53,7 @@ public class BoostItem extends DesktopItem {
 	int scrollOffset = 0;
 	int readySignals = 0;
 
-	public BoostItem(Context context, com.lanvafen.v8launcher.data.ItemInfo appInfo) {
+	public BoostItem(Context context, ItemInfo appInfo) {
 		super(context, appInfo);
 		initResources(context);
 	}
@@ -59,8 +63,8 @@ public class BoostItem extends DesktopItem {
 	 * itself is drawn lazily by drawPercentBadge.
 	 */
 	private void initResources(Context context) {
-		maskWidth = com.lanvafen.v8launcher.utils.ScreenMetrics.getIconWidth();
-		maskHeight = com.lanvafen.v8launcher.utils.ScreenMetrics.getIconHeight();
+		maskWidth = ScreenMetrics.getIconWidth();
+		maskHeight = ScreenMetrics.getIconHeight();
 		scroller = new Scroller(context, SCROLL_INTERPOLATOR);
 		percent = TaskUtil.getInstance().usedPercent;
 		// The inherited icon is swapped for a blank bitmap of mask size, which drawPercentBadge
@@ -87,7 +91,7 @@ public class BoostItem extends DesktopItem {
 			this.title = context.getResources().getString(R.string.item_boosting_title);
 			this.startScrollAnimation();
 			startBoostThread();
-			com.lanvafen.v8launcher.utils.StatisticHelper.reportEvent("BOOST_CLICK");
+			StatisticHelper.reportEvent("BOOST_CLICK");
 			listener.onItemLaunched(this);
 		}
 	}
@@ -210,9 +214,9 @@ public class BoostItem extends DesktopItem {
 			Paint.FontMetrics tempFontMetrics = tempPaint.getFontMetrics();
 			float textHeightFont = (float) Math.ceil(tempFontMetrics.descent - tempFontMetrics.ascent);
 			tempPaint.setColor(Color.WHITE);
-			int drawWidth = (int) (icon.getWidth());
+			int drawWidth = icon.getWidth();
 
-			int drawHeight = (int) (icon.getHeight());
+			int drawHeight = icon.getHeight();
 
 			int drawX = newBounds.width() / 2;
 			// Same title placement as drawNormal, but relative to the bitmap origin instead of
@@ -334,8 +338,8 @@ public class BoostItem extends DesktopItem {
 		Paint.FontMetrics tempFontMetrics = tempPaint.getFontMetrics();
 		float textHeightFont = (float) Math.ceil(tempFontMetrics.descent - tempFontMetrics.ascent);
 		tempPaint.setColor(Color.WHITE);
-		int drawWidth = (int) (com.lanvafen.v8launcher.utils.ScreenMetrics.getIconWidth());
-		int drawHeight = (int) (com.lanvafen.v8launcher.utils.ScreenMetrics.getIconHeight());
+		int drawWidth = ScreenMetrics.getIconWidth();
+		int drawHeight = ScreenMetrics.getIconHeight();
 		int drawX = bounds.left + bounds.width() / 2;
 		int drawY = bounds.top + (bounds.height() - drawHeight - (int) textHeightFont) / 2 + drawHeight + (int) textHeightFont / 2 + 20;
 
@@ -343,7 +347,7 @@ public class BoostItem extends DesktopItem {
 		int iconY = bounds.top + (bounds.height() - drawHeight - (int) textHeightFont) / 2;
 		drawPercentBadge(canvas, new Rect(iconX, iconY, iconX + drawWidth, iconY + drawHeight), 255, 1.0f);
 		if (this.shadowEnabled) {
-			int round = com.lanvafen.v8launcher.utils.ScreenMetrics.getIconRound();
+			int round = ScreenMetrics.getIconRound();
 			Paint paint = new Paint();
 			paint.setARGB(100, 0, 0, 0);
 			canvas.drawRoundRect(new RectF(iconX, iconY, iconX + drawWidth, iconY + drawHeight), round, round, paint);
@@ -370,7 +374,7 @@ public class BoostItem extends DesktopItem {
 			textHeightFont = (float) Math.ceil(tempFontMetrics.descent - tempFontMetrics.ascent);
 			canvas.drawText(String.valueOf(badgeCount), delWN / 2 + delXN, delHN / 2 + delYN + textHeightFont / 3, tempPaintN);
 			if (this.shadowEnabled) {
-				int round = com.lanvafen.v8launcher.utils.ScreenMetrics.getIconRound();
+				int round = ScreenMetrics.getIconRound();
 				Paint paintIconR = new Paint();
 				paintIconR.setARGB(100, 0, 0, 0);
 				canvas.drawCircle(delWN / 2 + delXN, delHN / 2 + delYN, delWN / 2, paintIconR);
@@ -402,7 +406,7 @@ public class BoostItem extends DesktopItem {
 			Canvas c = new Canvas(icon);
 			c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			Rect bounds = new Rect(0, 0, maskWidth, maskHeight);
-			int percentTextSize = (int) (com.lanvafen.v8launcher.utils.ScreenMetrics.getBoostPercentTextSize() * scale);
+			int percentTextSize = (int) (ScreenMetrics.getBoostPercentTextSize() * scale);
 			// Draw scaled
 			int iconW = (int) (maskWidth * scale);
 			int iconH = (int) (maskHeight * scale);
@@ -412,7 +416,7 @@ public class BoostItem extends DesktopItem {
 			Paint tempPaint = new Paint();
 			tempPaint.setAntiAlias(true);
 			tempPaint.setColor(Color.argb(alpha, 255, 255, 255));
-			com.lanvafen.v8launcher.utils.ScreenMetrics.getIconRound();
+			ScreenMetrics.getIconRound();
 
 			Rect src = new Rect(0, 0, iconBitmap.getWidth(), iconBitmap.getHeight());
 			Rect dst = new Rect(drawX, drawY, drawX + iconW, drawY + iconH);

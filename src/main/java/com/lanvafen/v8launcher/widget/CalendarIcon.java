@@ -16,6 +16,7 @@ import android.graphics.Typeface;
 import com.lanvafen.v8launcher.data.ItemInfo;
 import com.lanvafen.v8launcher.utils.DeviceUtil;
 import com.lanvafen.v8launcher.utils.ScreenMetrics;
+import com.wenyue.ios.nine.launcher.R;
 
 import java.util.Calendar;
 
@@ -43,9 +44,9 @@ public class CalendarIcon extends DesktopItem {
     private void initResources(Context context) {
         maskWidth = ScreenMetrics.getIconWidth();
         maskHeight = ScreenMetrics.getIconHeight();
-        dayTextSize = context.getResources().getInteger(com.wenyue.ios.nine.launcher.R.integer.calendar_day_text_size);
-        dateTextSize = context.getResources().getInteger(com.wenyue.ios.nine.launcher.R.integer.calendar_date_text_size);
-        dateStrokeWidth = context.getResources().getInteger(com.wenyue.ios.nine.launcher.R.integer.calendar_date_width);
+        dayTextSize = context.getResources().getInteger(R.integer.calendar_day_text_size);
+        dateTextSize = context.getResources().getInteger(R.integer.calendar_date_text_size);
+        dateStrokeWidth = context.getResources().getInteger(R.integer.calendar_date_width);
         todayColor = Color.argb(255, 255, 0, 0);
         dateColor = Color.argb(255, 0, 0, 0);
         // The font is loaded from the app's assets once per icon and used only for the date

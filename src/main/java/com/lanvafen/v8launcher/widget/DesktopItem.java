@@ -204,7 +204,7 @@ public class DesktopItem {
 		}
 		
 		if(rotatedBitmaps[index] == null) {
-			float degrees = (float) rotationAngles[index];
+			float degrees = rotationAngles[index];
 			Rect bitmapRect = new Rect(0, 0, bounds.width(), bounds.height());
 			Bitmap rotatedImage = Bitmap.createBitmap(bitmapRect.width(), bitmapRect.height(), Bitmap.Config.ARGB_8888);
 			Canvas tempCanvas = new Canvas(rotatedImage);

@@ -38,7 +38,7 @@ class FolderCloseListener implements Animation.AnimationListener {
                 this.workspace.currentItem.setIcon(folderInfo.icon);
                 Log.e("WorkSpace", "closeFolder  folderid=" + folderInfo.folderId);
                 for (int i = 0; i < folderInfo.items.size(); i++) {
-                    Log.e("WorkSpace", "closeFolder folder item=" + ((ItemInfo) folderInfo.items.get(i)).title + ", folderId=" + ((ItemInfo) folderInfo.items.get(i)).folderId);
+                    Log.e("WorkSpace", "closeFolder folder item=" + folderInfo.items.get(i).title + ", folderId=" + folderInfo.items.get(i).folderId);
                 }
                 // Drops the item's cached frames so the next draw picks up the new title and icon.
                 this.workspace.currentItem.recycleFrames();
@@ -55,7 +55,7 @@ class FolderCloseListener implements Animation.AnimationListener {
             this.workspace.animationTarget.relayout(true);
         } else {
             FolderInfo folderInfo = this.workspace.folderLayer.getFolderInfo();
-            ItemInfo itemInfo = (ItemInfo) folderInfo.items.get(0);
+            ItemInfo itemInfo = folderInfo.items.get(0);
             // One remaining item that is the current item's own app keeps the existing icon, in
             // no folder; only the layout is redone.
             if (this.workspace.folderLayer.getItemCount() <= 1 && itemInfo == this.workspace.currentItem.getAppInfo()) {
@@ -64,7 +64,7 @@ class FolderCloseListener implements Animation.AnimationListener {
             } else {
                 Log.e("WorkSpace", "closeFolder  folderid=" + folderInfo.folderId);
                 for (int i = 0; i < folderInfo.items.size(); i++) {
-                    Log.e("WorkSpace", "closeFolder folder item=" + ((ItemInfo) folderInfo.items.get(i)).title + ", folderId=" + ((ItemInfo) folderInfo.items.get(i)).folderId);
+                    Log.e("WorkSpace", "closeFolder folder item=" + folderInfo.items.get(i).title + ", folderId=" + folderInfo.items.get(i).folderId);
                 }
                 // The deferred model update is posted first, but it runs after the grid swap
                 // below, which happens synchronously.

@@ -129,7 +129,7 @@ public class FolderLayer extends FrameLayout{
 	private void initViews() {
 		LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rootView = inflater.inflate(R.layout.folder_layer, null);
-		folderNameEditor = (EditText)rootView.findViewById(R.id.folder_name_editor);
+		folderNameEditor = rootView.findViewById(R.id.folder_name_editor);
 		folderNameEditor.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		
 		if (folderInfo != null) {
@@ -141,11 +141,11 @@ public class FolderLayer extends FrameLayout{
 		clearButton = rootView.findViewById(R.id.clear_btn);
 		clearButton.setOnClickListener(new FolderClearClickListener(this));
 		
-		pageContainer = (PageContainer)rootView.findViewById(R.id.page_container);
+		pageContainer = rootView.findViewById(R.id.page_container);
 		pageContainer.setNeedBg(true);
 		pageContainer.setGrid(3, 3);
 		
-		pageIndicator = (PageIndicator)rootView.findViewById(R.id.page_indicator);
+		pageIndicator = rootView.findViewById(R.id.page_indicator);
 		pageContainer.setIndicator(pageIndicator);
 		
 		titleFrame = rootView.findViewById(R.id.title_frame);

@@ -20,6 +20,6 @@ class FolderSaveThread extends Thread {
 
 	@Override
 	public void run() {
-		com.lanvafen.v8launcher.data.FolderInfo.saveFolder(workspace.getContext(), folder);
+		FolderInfo.saveFolder(workspace.getContext(), folder);
 	}
 }

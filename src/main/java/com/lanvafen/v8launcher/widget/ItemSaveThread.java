@@ -33,7 +33,7 @@ class ItemSaveThread extends Thread {
 				FolderInfo folderinfo = item.getFolderInfo();
 				boolean moved = false;
 				for (int j = 0; j < folderinfo.items.size(); j++) {
-					ItemInfo currentinfo = (ItemInfo) folderinfo.items.get(j);
+					ItemInfo currentinfo = folderinfo.items.get(j);
 					// Each folder child is stamped with its folder's id before the save check, so
 					// saved children point at the right folder.
 					currentinfo.folderId = folderinfo.folderId;

@@ -45,7 +45,7 @@ public class PageContainer extends FrameLayout{
 	private boolean scrollEnabled = true;
 	private Scroller scroller;
 
-	private List pages = new ArrayList();
+	private List<SlidePage> pages = new ArrayList<SlidePage>();
 	private WidgetCallback workspace;
 	PageIndicator indicator;
 	private boolean touchIntercepted;	
@@ -87,7 +87,7 @@ public class PageContainer extends FrameLayout{
 			if(Math.abs(dx) > ScreenMetrics.getIconGap()){
 			touchIntercepted = true;  
 			for(int index =0;index< pages.size();index++){
-				((SlidePage)pages.get(index)).markMoved();
+				pages.get(index).markMoved();
 			}
 			}else {
 				touchIntercepted = false;
@@ -120,7 +120,7 @@ public class PageContainer extends FrameLayout{
 	private void syncPageOffsets() {
 		int scrollX = getScrollX();
 		for(int i=0;i<pages.size();i++){
-			((SlidePage)pages.get(i)).setScrollOffsetX(scrollX);
+			pages.get(i).setScrollOffsetX(scrollX);
 		}
 	}
 	
@@ -137,14 +137,14 @@ public class PageContainer extends FrameLayout{
 	public SlidePage getPage(int index){
 		 if(index>= pages.size())
 			 return null;
-		return (SlidePage)pages.get(index);
+		return pages.get(index);
 	}
 	public SlidePage addPage(SlidePage cv){
 		pages.add(cv);
 		addView(cv);	   
 		// The first page added becomes focusPage.
 		if(pages.size() == 1)
-			focusPage = (SlidePage)pages.get(0);
+			focusPage = pages.get(0);
 		layoutPages(false);    
 		if(indicator!= null){
 			indicator.setPageCount(pages.size());
@@ -156,8 +156,8 @@ public class PageContainer extends FrameLayout{
 	public void refreshPages(){		
 		layoutPages(true);
 		for(int i=0;i<pages.size();i++){
-		((SlidePage)pages.get(i)).applyAnimations();
-		((SlidePage)pages.get(i)).relayout(false); 
+		pages.get(i).applyAnimations();
+		pages.get(i).relayout(false); 
 		}
 		
 	}
@@ -186,7 +186,7 @@ public class PageContainer extends FrameLayout{
 	
 	public void removeItemsByPackage(String pkg){
 		for(int i=0;i<pages.size();i++){		
-			((SlidePage)pages.get(i)).removeItemsByPackage(pkg);
+			pages.get(i).removeItemsByPackage(pkg);
 		}
 	}
 	/**
@@ -199,7 +199,7 @@ public class PageContainer extends FrameLayout{
 		contentWidth = 0;
 		int wt = 0;
 		for(int i=0;i<pages.size();i++){
-			SlidePage  cv  = (SlidePage)pages.get(i);	  
+			SlidePage  cv  = pages.get(i);	  
 			cv.layout(wt, 0, wt + w, h);
 			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)cv.getLayoutParams();
 			lp.width = w;
@@ -244,15 +244,15 @@ public class PageContainer extends FrameLayout{
 		moveScrollX(getFocusPageScrollX(), 0);
 		if(indicator != null)
 			indicator.setActiveIndex(focusIndex);
-		focusPage = (SlidePage)pages.get(focusIndex);
+		focusPage = pages.get(focusIndex);
 		return cv;
 	}
 
 	public void reloadPages() {
 		layoutPages(false);
 		for(int i=0;i<pages.size();i++){		
-			((SlidePage)pages.get(i)).applyAnimations();  
-			((SlidePage)pages.get(i)).relayout(false);
+			pages.get(i).applyAnimations();  
+			pages.get(i).relayout(false);
 		}
 	}
 
@@ -301,7 +301,7 @@ public class PageContainer extends FrameLayout{
 		paddingLeft = l;
 		paddingRight = r;
 		for(int i=0;i<pages.size();i++){
-			((SlidePage)pages.get(i)).setPaddingTopBottom(l,t,r,b);
+			pages.get(i).setPaddingTopBottom(l,t,r,b);
 		}
 	}
 
@@ -412,7 +412,7 @@ public class PageContainer extends FrameLayout{
 
 	public void refreshPageItems() {
 		for(int i=0;i<pages.size();i++){
-			((SlidePage)pages.get(i)).requestRefresh();
+			pages.get(i).requestRefresh();
 		}		
 	}
 
@@ -426,7 +426,7 @@ public class PageContainer extends FrameLayout{
 	public DesktopItem getFirstItem(){
 		DesktopItem item = null;
 		for(int i=0;i<pages.size();i++){
-			item = ((SlidePage)pages.get(i)).getFirstItem();
+			item = pages.get(i).getFirstItem();
 			if(item!=null)
 				break;
 		}
@@ -435,7 +435,7 @@ public class PageContainer extends FrameLayout{
 
 	public boolean isFull() {
 		for(int i=0;i<pages.size();i++){
-			if(((SlidePage)pages.get(i)).getItemCount() < ((SlidePage)pages.get(i)).mMaxItems)
+			if(pages.get(i).getItemCount() < pages.get(i).mMaxItems)
 				return false;
 		}
 		return true;
@@ -455,7 +455,7 @@ public class PageContainer extends FrameLayout{
 		focusIndex = currentScrollX/pagewidth;
 		if(focusIndex>=pages.size())
 			focusIndex = pages.size()-1;
-		final SlidePage page = (SlidePage)pages.get(focusIndex);
+		final SlidePage page = pages.get(focusIndex);
 		return page;
 	}
 
@@ -470,7 +470,7 @@ public class PageContainer extends FrameLayout{
 	public int getItemCount() {
 		int currentCount = 0;
 		for(int i=0;i<pages.size();i++){
-			currentCount += ((SlidePage)pages.get(i)).getItemCount();
+			currentCount += pages.get(i).getItemCount();
 		}
 		return currentCount;
 	}
@@ -478,7 +478,7 @@ public class PageContainer extends FrameLayout{
 	public ArrayList getItemList(){
 		ArrayList list = new ArrayList();
 		for(int i=0;i<pages.size();i++){
-			list.addAll(((SlidePage)pages.get(i)).getItemList());
+			list.addAll(pages.get(i).getItemList());
 		}
 		return list;
 	}
@@ -549,7 +549,7 @@ public class PageContainer extends FrameLayout{
 	public void setFolderIconMode(boolean b) {
 		setNeedBg(!b);
 		for(int i=0;i<pages.size();i++){
-			((SlidePage)pages.get(i)).setFolderIconMode(b);
+			pages.get(i).setFolderIconMode(b);
 		}
 	}
 
@@ -578,11 +578,11 @@ public class PageContainer extends FrameLayout{
 	 */
 	public void setShakingMode(boolean b) {
 		for(int i =0;i<pages.size();i++)
-			((SlidePage)pages.get(i)).setShakingMode(b);	 
+			pages.get(i).setShakingMode(b);	 
 		if(!b){	 
 			ArrayList list = new ArrayList();
 			for(int i=0;i<pages.size();i++){	
-				if(((SlidePage)pages.get(i)).getItemCount()==0){
+				if(pages.get(i).getItemCount()==0){
 					list.add(pages.get(i));
 				}	
 			}	 

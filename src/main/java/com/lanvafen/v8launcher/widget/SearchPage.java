@@ -66,12 +66,12 @@ public class SearchPage extends LinearLayout implements View.OnClickListener {
 	}
 	
     private void bindViews() {  
-		searchInput = (EditText)findViewById(R.id.search_text);
+		searchInput = findViewById(R.id.search_text);
 		searchInput.addTextChangedListener(textWatcher);
 		searchInput.setImeOptions(EditorInfo.IME_ACTION_DONE);		
 		searchContent = findViewById(R.id.search_content);
-		webSearchText = (TextView)findViewById(R.id.web_search_text);
-		appGrid = (GridLayout)findViewById(R.id.app_grid);
+		webSearchText = findViewById(R.id.web_search_text);
+		appGrid = findViewById(R.id.app_grid);
 		clearButton = findViewById(R.id.btn_clear);
 		clearButton.setOnClickListener(this);
 		findViewById(R.id.web_search_bar).setOnClickListener(this);	
@@ -118,8 +118,8 @@ public class SearchPage extends LinearLayout implements View.OnClickListener {
 			for(int i=0;i<searchAppList.size();i++){
         		ItemInfo info = (ItemInfo) searchAppList.get(i);
         		View view = inflater.inflate(R.layout.app_grid_item, null);    
-        		ImageView imageView = (ImageView) view.findViewById(R.id.icon);
-        		TextView textView   = (TextView) view.findViewById(R.id.title);
+        		ImageView imageView = view.findViewById(R.id.icon);
+        		TextView textView   = view.findViewById(R.id.title);
         		imageView.setImageBitmap(info.icon);
         		textView.setText(info.title);
         		imageView.setTag(info);

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.lanvafen.v8launcher.data.AppLoader;
 import com.lanvafen.v8launcher.data.ItemInfo;
+import com.lanvafen.v8launcher.utils.ScreenMetrics;
 import com.lanvafen.v8launcher.utils.StatisticHelper;
 import com.wenyue.ios.nine.launcher.R;
 
@@ -20,8 +21,8 @@ public class WallpaperItem extends DesktopItem {
 
 	private void initWallpaper(Context context) {
 
-		maskWidth = com.lanvafen.v8launcher.utils.ScreenMetrics.getIconWidth();
-		maskHeight = com.lanvafen.v8launcher.utils.ScreenMetrics.getIconHeight();
+		maskWidth = ScreenMetrics.getIconWidth();
+		maskHeight = ScreenMetrics.getIconHeight();
 
 		icon = AppLoader.loadScaledIcon(R.drawable.app_wallpaper);
 		appInfo.icon = icon;

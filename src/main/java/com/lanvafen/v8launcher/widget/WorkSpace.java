@@ -66,14 +66,14 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		pageContainer = (PageContainer) findViewById(R.id.workspace_pages);
-		bottomBar = (SlidePage) findViewById(R.id.dock);
-		folderLayer = (FolderLayer) findViewById(R.id.folder_layer);
-		draggingLayer = (DragingLayer) findViewById(R.id.draging_layer);
+		pageContainer = findViewById(R.id.workspace_pages);
+		bottomBar = findViewById(R.id.dock);
+		folderLayer = findViewById(R.id.folder_layer);
+		draggingLayer = findViewById(R.id.draging_layer);
 		draggingLayer.listener = this;
 		folderLayer.setWorkspace(this);
 		pageContainer.setWorkspace(this);
-		pageContainer.setIndicator((PageIndicator) findViewById(R.id.workspace_indicator));
+		pageContainer.setIndicator(findViewById(R.id.workspace_indicator));
 		// A tall screen takes five rows of four, another four of four.
 		rows = ScreenMetrics.getScreenHeight() * 10 >= ScreenMetrics.getScreenWidth() * 16 ? 5 : 4;
 		pageContainer.setGrid(rows, 4);
