@@ -1,6 +1,5 @@
 package com.lanvafen.v8launcher.data;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -235,7 +234,7 @@ public class AppLoader {
 			itemInfo.position = 0;
 			itemInfo.itemType = ItemInfo.TYPE_APP;
 			iconResources.put(itemInfo.activityName,R.drawable.app__text);
-			messagingActivity = new String(itemInfo.activityName);
+			messagingActivity = itemInfo.activityName;
 		}
 		// com.android.mms.ui.BootActivity 也作为短信程序
 		if(messagingActivity==null && itemInfo.activityName.equals("com.android.mms.ui.BootActivity") ){
@@ -243,7 +242,7 @@ public class AppLoader {
 			itemInfo.position = 0;
 			itemInfo.itemType = ItemInfo.TYPE_APP;
 			iconResources.put(itemInfo.activityName,R.drawable.app__text);
-			messagingActivity = new String(itemInfo.activityName);
+			messagingActivity = itemInfo.activityName;
 		}
 		
 		// Dialer activities go to page -2, slot 1. markActivity also gives them the shortcut type.
@@ -424,7 +423,6 @@ public class AppLoader {
 		maskWidth = mask.getWidth();
 		maskHeight = mask.getHeight();
 
-		ActivityManager aManager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
 		ArrayList pageApps = new ArrayList();
 
 		// Counters, lists and folders are reset on each load.
@@ -470,8 +468,7 @@ public class AppLoader {
 			if (count == null) 
 				packageCounts.put(resolveInfo.activityInfo.packageName, Integer.valueOf(1)); 
 			else { 
-				Integer c = count; 
-				count =	Integer.valueOf(c.intValue() + 1); 
+				count =	Integer.valueOf(count.intValue() + 1); 
 				packageCounts.put(resolveInfo.activityInfo.packageName, count); 
 			}
 			
@@ -537,7 +534,7 @@ public class AppLoader {
 					int iconRes=0;
 					// The activity name maps to a bundled icon; zero means none, so the app's own
 					// icon is rounded instead.
-					if((null == iconResources.get(self.activityName))!= true ){
+					if(iconResources.get(self.activityName) != null){
 						iconRes = (Integer) iconResources.get(self.activityName);
 					}
 				
@@ -545,8 +542,6 @@ public class AppLoader {
 						self.icon = loadScaledIcon(iconRes);
 					} else {
 						self.icon = makeRoundIcon(toBitmap(loadIconFor(resolveInfo.activityInfo)));
-					}
-					if (null == self.icon) {
 					}
 
 					// Only a first run with no saved folders and no saved items groups apps into

@@ -182,8 +182,6 @@ public class ItemInfo {
         if (itemInfo == null) {
             return;
         }
-        if (itemInfo.icon == null) {
-        }
         ContentValues values = new ContentValues();
         values.put("title", itemInfo.title);
         values.put("package", itemInfo.packageName);

@@ -39,7 +39,6 @@ public class HttpUtil {
 				HttpGet get = new HttpGet(newUrl);
 				HttpConnectionParams.setConnectionTimeout(client.getParams(), 15000);
 				HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
-				client.getParams();
 				HttpResponse response = client.execute(get);
 				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 					break;
@@ -79,9 +78,7 @@ public class HttpUtil {
 				HttpPost httpPost = new HttpPost(url);
 				List params = new ArrayList();
 				for (int j = 0; j < names.length; ++j) {
-					String name = names[j];
-					String value = values[j];
-					params.add(new BasicNameValuePair(name, value));
+					params.add(new BasicNameValuePair(names[j], values[j]));
 				}
 
 				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
@@ -90,9 +87,7 @@ public class HttpUtil {
 				HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
 				HttpResponse httpResp = httpClient.execute(httpPost);
 
-				if (httpResp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-					String str = httpResp.getStatusLine().toString();
-				} else {
+				if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					ret = EntityUtils.toString(httpResp.getEntity());
 				}
 				running = false;
@@ -113,8 +108,7 @@ public class HttpUtil {
 
 	public static String buildUrl(String src) {
 		Application context = LaucherApplication.getInstance();
-		StringBuilder sb = new StringBuilder(src);
-		String url = sb.toString();
+		String url = src;
 		if (url.indexOf("?") >= 0)
 			url += "&";
 		else

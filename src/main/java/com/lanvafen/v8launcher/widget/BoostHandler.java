@@ -23,8 +23,6 @@ class BoostHandler extends Handler {
         super.handleMessage(message);
         switch (message.what) {
             case 1:
-                // The return value is discarded here.
-                this.owner.listener.isEditing();
                 if (owner.animating) {
                     if (!owner.scroller.isFinished()) {
                         if (owner.scroller.computeScrollOffset()) {

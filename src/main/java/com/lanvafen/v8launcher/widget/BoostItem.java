@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.PorterDuff;
@@ -116,7 +115,6 @@ public class BoostItem extends DesktopItem {
 		// for later draws on it too.
 		canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 
-		int textHeight = this.textHeight;
 		Paint appTextPaint = new Paint();
 		appTextPaint.setAntiAlias(true);
 		appTextPaint.setTextAlign(Paint.Align.CENTER);
@@ -126,21 +124,9 @@ public class BoostItem extends DesktopItem {
 		float textHeightFont = (float) Math.ceil(tempFontMetrics.descent - tempFontMetrics.ascent);
 		int drawWidth = (int) (icon.getWidth() * 1.00f);
 		int drawHeight = (int) (icon.getHeight() * 1.00f);
-		int drawX = bounds.left + bounds.width() / 2;
-		// Text baseline sits 20 px below the vertical middle of the gap under the icon, where icon
-		// plus one text line are centred in bounds.
-		int drawY = bounds.top + (bounds.height() - drawHeight - (int) textHeightFont) / 2 + drawHeight + (int) textHeightFont / 2 + 20;
 
 		int iconX = bounds.left + bounds.width() / 2 - drawWidth / 2;
 		int iconY = bounds.top + (bounds.height() - drawHeight - (int) textHeightFont) / 2;
-
-		Matrix matrix = new Matrix();
-		matrix.postScale(1.00f, 1.00f);
-		matrix.postTranslate(iconX, iconY);
-
-		Paint iconPaint = new Paint();
-		iconPaint.setAntiAlias(true);
-		iconPaint.setAlpha(180);
 
 		// Drawn at alpha 180 so the tile looks dimmed in this state.
 		drawPercentBadge(canvas, new Rect(iconX, iconY, iconX + drawWidth, iconY + drawHeight), 180, 1.00f);
@@ -205,7 +191,6 @@ public class BoostItem extends DesktopItem {
 				pivotY = randY + newBounds.height() / 4;
 			}
 			canvas.rotate(angle, pivotX, pivotY);
-			int textHeight = this.textHeight;
 
 			Paint tempPaint = new Paint();
 			tempPaint.setAntiAlias(true);
@@ -219,24 +204,13 @@ public class BoostItem extends DesktopItem {
 			int drawHeight = icon.getHeight();
 
 			int drawX = newBounds.width() / 2;
-			// Same title placement as drawNormal, but relative to the bitmap origin instead of
-			// bounds.
+			// The title's baseline sits 20 px below the middle of the text line under the icon, with
+			// the icon and one text line centred in the frame.
 			int drawY = (newBounds.height() - drawHeight - (int) textHeightFont) / 2 + drawHeight + (int) textHeightFont / 2 + 20;
 
 			int iconX = newBounds.width() / 2 - drawWidth / 2;
 			int iconY = (newBounds.height() - drawHeight - (int) textHeightFont) / 2;
 
-			int delW = deleteIcon.getWidth();
-			int delH = deleteIcon.getHeight();
-			int delX = iconX - delW / 2;
-			int delY = iconY - delH / 3;
-
-			Matrix matrix = new Matrix();
-			matrix.setRotate(angle, drawWidth / 2, drawHeight / 2);
-			matrix.postTranslate(iconX, iconY);
-			Paint iconPaint = new Paint();
-			iconPaint.setAntiAlias(true);
-			iconPaint.setFilterBitmap(true);
 			drawPercentBadge(canvas, new Rect(iconX, iconY, iconX + drawWidth, iconY + drawHeight), 255, 1.00f);
 
 			tempPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -251,7 +225,6 @@ public class BoostItem extends DesktopItem {
 	public void drawScaled(Canvas canvas, Rect bounds) {
 
 		this.bounds = bounds;
-		int textHeight = this.textHeight;
 
 		Paint tempPaint = new Paint();
 		tempPaint.setAntiAlias(true);
@@ -277,13 +250,6 @@ public class BoostItem extends DesktopItem {
 			int delX = iconX - delW / 2;
 			int delY = iconY - delH / 3;
 
-			Matrix matrix = new Matrix();
-			matrix.postScale(scaleIndex, scaleIndex);
-			matrix.postTranslate(iconX, iconY);
-
-			Paint iconPaint = new Paint();
-			iconPaint.setAntiAlias(true);
-			iconPaint.setAlpha(180);
 			drawPercentBadge(canvas, new Rect(iconX, iconY, iconX + drawWidth, iconY + drawHeight), 180, scaleIndex);
 			tempPaint.setColor(Color.WHITE);
 			tempPaint.setAlpha(180);
@@ -329,7 +295,6 @@ public class BoostItem extends DesktopItem {
 	@Override
 	public void drawItem(Canvas canvas, Rect bounds, boolean animate) {
 		this.bounds = bounds;
-		int textHeight = this.textHeight;
 
 		Paint tempPaint = new Paint();
 		tempPaint.setAntiAlias(true);
@@ -374,7 +339,6 @@ public class BoostItem extends DesktopItem {
 			textHeightFont = (float) Math.ceil(tempFontMetrics.descent - tempFontMetrics.ascent);
 			canvas.drawText(String.valueOf(badgeCount), delWN / 2 + delXN, delHN / 2 + delYN + textHeightFont / 3, tempPaintN);
 			if (this.shadowEnabled) {
-				int round = ScreenMetrics.getIconRound();
 				Paint paintIconR = new Paint();
 				paintIconR.setARGB(100, 0, 0, 0);
 				canvas.drawCircle(delWN / 2 + delXN, delHN / 2 + delYN, delWN / 2, paintIconR);
@@ -416,7 +380,6 @@ public class BoostItem extends DesktopItem {
 			Paint tempPaint = new Paint();
 			tempPaint.setAntiAlias(true);
 			tempPaint.setColor(Color.argb(alpha, 255, 255, 255));
-			ScreenMetrics.getIconRound();
 
 			Rect src = new Rect(0, 0, iconBitmap.getWidth(), iconBitmap.getHeight());
 			Rect dst = new Rect(drawX, drawY, drawX + iconW, drawY + iconH);

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.DrawFilter;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.PorterDuff;
@@ -61,8 +60,7 @@ public class CalendarIcon extends DesktopItem {
         if (icon != null) {
             icon.recycle();
             icon = Bitmap.createBitmap(maskWidth, maskHeight, Bitmap.Config.ARGB_8888);
-            ItemInfo itemInfo = appInfo;
-            itemInfo.icon = icon;
+            appInfo.icon = icon;
         }
         // Forces the first draw to paint the date into the bitmap.
         needsRedraw = true;
@@ -89,9 +87,8 @@ public class CalendarIcon extends DesktopItem {
             paint.setColor(Color.argb(255, 255, 255, 255));
             int round = ScreenMetrics.getIconRound();
             iconCanvas.drawRoundRect(new RectF(left, top, left + width, height + top), round, round, paint);
-            int daySize = dayTextSize;
             Paint dayPaint = new Paint();
-            dayPaint.setTextSize(daySize);
+            dayPaint.setTextSize(dayTextSize);
             dayPaint.setAntiAlias(true);
             dayPaint.setTextAlign(Paint.Align.CENTER);
             dayPaint.setColor(todayColor);
@@ -100,9 +97,8 @@ public class CalendarIcon extends DesktopItem {
             dayPaint.setStrokeWidth(0.4f);
             Paint.FontMetrics fontMetrics = dayPaint.getFontMetrics();
             float dayHeight = (float) Math.ceil(fontMetrics.descent - fontMetrics.ascent);
-            int dateSize = dateTextSize;
             Paint datePaint = new Paint();
-            datePaint.setTextSize(dateSize);
+            datePaint.setTextSize(dateTextSize);
             datePaint.setAntiAlias(true);
             datePaint.setTextAlign(Paint.Align.CENTER);
             datePaint.setColor(dateColor);
@@ -113,13 +109,13 @@ public class CalendarIcon extends DesktopItem {
             float dateHeight = (float) Math.ceil(dateMetrics.descent - dateMetrics.ascent);
             // Vertical space left after both text lines, split evenly above and below. Example:
             // mask 120, date line 60, day line 20 gives 20.
-            int padding = (int) (((maskHeight - dateHeight) - dayHeight - 0.0f) / 2.0f);
+            int padding = (int) (((maskHeight - dateHeight) - dayHeight) / 2.0f);
             // The baseline sits one full line height below the padding, so the day name's
             // descenders run into the padding below it.
             iconCanvas.drawText(dayName, (width / 2) + left, top + padding + dayHeight, dayPaint);
             // Three quarters of the line height is used as the date's baseline offset, roughly the
             // ascent part of the line.
-            iconCanvas.drawText(dateText, (width / 2) + left, top + padding + dayHeight + 0.0f + ((dateHeight * 3.0f) / 4.0f), datePaint);
+            iconCanvas.drawText(dateText, (width / 2) + left, top + padding + dayHeight + ((dateHeight * 3.0f) / 4.0f), datePaint);
             needsRedraw = false;
         }
         Paint bitmapPaint = new Paint();
@@ -153,11 +149,10 @@ public class CalendarIcon extends DesktopItem {
                 pivotY = (frameRect.height() / 4) + offsetY;
             }
             canvas.rotate(angle, pivotX, pivotY);
-            int textSize = textHeight;
             Paint paint = new Paint();
             paint.setAntiAlias(true);
             paint.setTextAlign(Paint.Align.CENTER);
-            paint.setTextSize(textSize);
+            paint.setTextSize(textHeight);
             Paint.FontMetrics fontMetrics = paint.getFontMetrics();
             float fontHeight = (float) Math.ceil(fontMetrics.descent - fontMetrics.ascent);
             paint.setColor(Color.WHITE);
@@ -170,18 +165,7 @@ public class CalendarIcon extends DesktopItem {
             int titleY = ((frameRect.height() - iconHeight - titleHeight) / 2) + iconHeight + (titleHeight / 2) + 20;
             int iconLeft = (frameRect.width() / 2) - (iconWidth / 2);
             int iconTop = (frameRect.height() - iconHeight - titleHeight) / 2;
-            int deleteWidth = deleteIcon.getWidth();
-            int deleteHeight = deleteIcon.getHeight();
-            int deleteLeft = iconLeft - (deleteWidth / 2);
-            int deleteTop = iconTop - (deleteHeight / 3);
-            Matrix matrix = new Matrix();
-            matrix.setRotate(angle, iconWidth / 2, iconHeight / 2);
-            matrix.postTranslate(iconLeft, iconTop);
-            Paint bitmapPaint = new Paint();
-            bitmapPaint.setAntiAlias(true);
-            bitmapPaint.setFilterBitmap(true);
-            // The frame shows the icon unrotated. Only the canvas rotation around the pivot turns
-            // it, and the matrix is not used.
+            // The icon is drawn unrotated; only the canvas rotation around the pivot turns it.
             drawDateIcon(canvas,
                 new Rect(iconLeft, iconTop, iconLeft + iconWidth, iconTop + iconHeight), 255,
                 1.0f);
@@ -215,11 +199,10 @@ public class CalendarIcon extends DesktopItem {
         // The dragged or lifted icon is drawn 10% larger and with alpha 180.
         float scale = 1.1f;
         bounds = rect;
-        int textSize = textHeight;
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(textSize * scale);
+        paint.setTextSize(textHeight * scale);
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
         float fontHeight = (float) Math.ceil(fontMetrics.descent - fontMetrics.ascent);
         int iconWidth = (int) (icon.getWidth() * scale);
@@ -233,12 +216,6 @@ public class CalendarIcon extends DesktopItem {
         int deleteHeight = (int) (deleteIcon.getHeight() * scale);
         int deleteLeft = iconLeft - (deleteWidth / 2);
         int deleteTop = iconTop - (deleteHeight / 3);
-        Matrix matrix = new Matrix();
-        matrix.postScale(1.1f, 1.1f);
-        matrix.postTranslate(iconLeft, iconTop);
-        Paint iconPaint = new Paint();
-        iconPaint.setAntiAlias(true);
-        iconPaint.setAlpha(180);
         drawDateIcon(canvas,
             new Rect(iconLeft, iconTop, iconLeft + iconWidth, iconTop + iconHeight), 180, 1.1f);
         paint.setColor(Color.WHITE);
@@ -283,11 +260,10 @@ public class CalendarIcon extends DesktopItem {
     @Override
     public void drawItem(Canvas canvas, Rect rect, boolean entered) {
         bounds = rect;
-        int textSize = textHeight;
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(textSize);
+        paint.setTextSize(textHeight);
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
         float fontHeight = (float) Math.ceil(fontMetrics.descent - fontMetrics.ascent);
         paint.setColor(Color.WHITE);
@@ -326,7 +302,6 @@ public class CalendarIcon extends DesktopItem {
             float badgeTextHeight = (float) Math.ceil(badgeMetrics.descent - badgeMetrics.ascent);
             canvas.drawText(String.valueOf(badgeCount), (badgeWidth / 2) + badgeLeft, badgeTextHeight / 3.0f + ((badgeHeight / 2) + badgeTop), badgePaint);
             if (pressed) {
-                ScreenMetrics.getIconRound();
                 Paint shadePaint = new Paint();
                 shadePaint.setARGB(100, 0, 0, 0);
                 canvas.drawCircle(badgeLeft + (badgeWidth / 2), (badgeHeight / 2) + badgeTop, badgeWidth / 2, shadePaint);
@@ -352,26 +327,17 @@ public class CalendarIcon extends DesktopItem {
         bounds = rect;
         canvas.setDrawFilter(
             new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-        int textSize = textHeight;
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(textSize * 1.0f);
+        paint.setTextSize(textHeight * 1.0f);
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
         float fontHeight = (float) Math.ceil(fontMetrics.descent - fontMetrics.ascent);
         int iconWidth = (int) (icon.getWidth() * 1.0f);
         int iconHeight = (int) (icon.getHeight() * 1.0f);
         int titleHeight = (int) fontHeight;
-        int titleX = rect.left + (rect.width() / 2);
-        int titleY = rect.top + ((rect.height() - iconHeight - titleHeight) / 2) + iconHeight + (titleHeight / 2) + 20;
         int iconLeft = (rect.left + (rect.width() / 2)) - (iconWidth / 2);
         int iconTop = ((rect.height() - iconHeight - titleHeight) / 2) + rect.top;
-        Matrix matrix = new Matrix();
-        matrix.postScale(1.0f, 1.0f);
-        matrix.postTranslate(iconLeft, iconTop);
-        Paint iconPaint = new Paint();
-        iconPaint.setAntiAlias(true);
-        iconPaint.setAlpha(180);
         drawDateIcon(canvas,
             new Rect(iconLeft, iconTop, iconLeft + iconWidth, iconTop + iconHeight), 180, 1.0f);
         paint.setColor(Color.WHITE);

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.DrawFilter;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Paint.Align;
 import android.graphics.Paint.FontMetrics;
@@ -77,14 +76,9 @@ public class ClockWidget extends DesktopItem
 			float hoursAngle = (hours + ((minutes / 60.0f)))/ 12.0f * 360.0f;
 			// At 10 minutes 30 seconds the minute hand sits at (10 + 0.5) / 60 * 360 = 63.
 			float minutesAngle = (minutes  + (seconds / 60.0f)) / 60.0f * 360.0f;
-			// Seconds angle is computed but no second hand is drawn.
-			float secondsAngle = seconds / 60.0f * 360.0f;
 			
 			int cx = r.left + r.width() / 2;
 			int cy = r.top + r.height() / 2;
-			float hhl = hourHandLength;
-			float mhl = minuteHandLength;
-			float hr = hubRadius;
 			p.setColor(Color.BLACK);
 			p.setStyle(Style.FILL_AND_STROKE);
 			p.setStrokeWidth(handWidth);
@@ -95,7 +89,7 @@ public class ClockWidget extends DesktopItem
 			iconCanvas.rotate(hoursAngle, cx, cy);
 			Path h = new Path();
 			h.moveTo(cx, cy);
-			h.lineTo(cx, cy - hhl);
+			h.lineTo(cx, cy - hourHandLength);
 			iconCanvas.drawPath(h, p);
 			iconCanvas.restore();
 			
@@ -106,7 +100,7 @@ public class ClockWidget extends DesktopItem
 			iconCanvas.rotate(minutesAngle, cx, cy);
 			Path m = new Path();
 			m.moveTo(cx, cy);
-			m.lineTo(cx, cy - mhl);
+			m.lineTo(cx, cy - minuteHandLength);
 			iconCanvas.drawPath(m, p);
 			iconCanvas.restore();			
 			// Cleared only after both hands are drawn, so the icon is rebuilt at most once per
@@ -181,11 +175,10 @@ public class ClockWidget extends DesktopItem
 			}
 			canvas.rotate(a, pivotX, pivotY);
 			
-			int titleHeight = textHeight;
 			Paint p = new Paint();
 			p.setAntiAlias(true);
 			p.setTextAlign(Align.CENTER);
-			p.setTextSize(titleHeight);
+			p.setTextSize(textHeight);
 			FontMetrics fm = p.getFontMetrics();
 			int fontHeight = (int) Math.ceil(fm.descent - fm.ascent);
 			p.setColor(Color.WHITE);
@@ -196,19 +189,6 @@ public class ClockWidget extends DesktopItem
 			// Icon and label together are centred vertically; the icon takes the top ih pixels of
 			// that block.
 			int top = (r.height() - ih - fontHeight) / 2;
-			
-			int mw = deleteIcon.getWidth();
-			int mh = deleteIcon.getHeight();
-			int mx = left - mw / 2;
-			int my = top - mh / 3;
-			
-			Matrix matrixM = new Matrix();
-			matrixM.setRotate(a, iw / 2, ih / 2);
-			matrixM.postTranslate(left, top);
-			
-			Paint paintM = new Paint();
-			paintM.setAntiAlias(true);
-			paintM.setFilterBitmap(true);
 			
 			Rect iconRect = new Rect(left, top, left + iw, top + ih);
 			drawClockHands(canvas, iconRect, 255, 1.0f);
@@ -232,12 +212,11 @@ public class ClockWidget extends DesktopItem
 		// Stores the last drawn rect so renderFrame can size its frames from it.
 		bounds = rect;
 		
-		int titleHeight = textHeight;
 		Paint p = new Paint();
 		p.setAntiAlias(true);
 		p.setTextAlign(Align.CENTER);
 		// The enlarged state draws the label and icon at 1.1 times normal size.
-		p.setTextSize(titleHeight * 1.1f);
+		p.setTextSize(textHeight * 1.1f);
 		FontMetrics fm = p.getFontMetrics();
 		int fontHeight = (int) Math.ceil(fm.descent - fm.ascent);
 
@@ -252,14 +231,6 @@ public class ClockWidget extends DesktopItem
 		int mh = (int) (deleteIcon.getHeight() * 1.1f);
 		int mx = left - mw / 2;
 		int my = top - mh / 3;
-		
-		Matrix matrixM = new Matrix();  
-		matrixM.postScale(1.1f, 1.1f);
-		matrixM.postTranslate(left, top);
-		
-		Paint paintM = new Paint();
-		paintM.setAntiAlias(true);
-		paintM.setAlpha(180);
 		
 		Rect iconRect = new Rect(left, top, left + iw, top + ih);
 		drawClockHands(canvas, iconRect, 180, 1.1f);
@@ -312,11 +283,10 @@ public class ClockWidget extends DesktopItem
 	public void drawItem(Canvas canvas, Rect destRect, boolean showLabel)
 	{		
 		bounds = destRect;
-		int titleHeight = textHeight;
 		Paint p = new Paint();
 		p.setAntiAlias(true);
 		p.setTextAlign(Align.CENTER);
-		p.setTextSize(titleHeight);
+		p.setTextSize(textHeight);
 		
 		FontMetrics fm = p.getFontMetrics();
 		int fontHeight = (int) Math.ceil(fm.descent - fm.ascent);
@@ -368,7 +338,6 @@ public class ClockWidget extends DesktopItem
 			
 			if (shadowEnabled)
 			{
-				int rd = ScreenMetrics.getIconRound();
 				Paint sp = new Paint();
 				sp.setARGB(100, 0, 0, 0);
 				canvas.drawCircle(bmx + bmw / 2, bmy + bmh / 2, bmw / 2, sp);
@@ -394,29 +363,18 @@ public class ClockWidget extends DesktopItem
 		
 		canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 
-		int titleHeight = textHeight;
 		Paint p = new Paint();
 		p.setAntiAlias(true);
 		p.setTextAlign(Align.CENTER);
-		p.setTextSize(titleHeight * 1.0f);
+		p.setTextSize(textHeight * 1.0f);
 		
 		FontMetrics fm = p.getFontMetrics();
 		int fontHeight = (int) Math.ceil(fm.descent - fm.ascent);
 
 		int iw = (int) (icon.getWidth() * 1.0f);
 		int ih = (int) (icon.getHeight() * 1.0f);
-		int cx = r.left + r.width() / 2;
-		int cy = r.top + (r.height() - ih - fontHeight) / 2 + ih + fontHeight / 2 + 20;
 		int left = r.left + r.width() / 2 - iw / 2;
 		int top = r.top + (r.height() - ih - fontHeight) / 2;
-		
-		Matrix matrixM = new Matrix();  
-		matrixM.postScale(1.0f, 1.0f);
-		matrixM.postTranslate(left, top);
-		
-		Paint paintM = new Paint();
-		paintM.setAntiAlias(true);
-		paintM.setAlpha(180);
 		
 		Rect iconRect = new Rect(left, top, left + iw, top + ih);
 		drawClockHands(canvas, iconRect, 180, 1.0f);

@@ -161,10 +161,6 @@ public class DesktopItem {
 		int fontH = (int) fontHeight;	
 		
 		// Center bitmap in caller's rectangle
-		int x = bounds.left + (bounds.width()) / 2; // center x
-		// Unused; it repeats the title baseline sum from the draw methods.
-		int y = bounds.top + (bounds.height() - bitmapHeight - fontH) / 2 + bitmapHeight + fontH / 2  + 20; // bottom y
-		
 		int iconLeft = bounds.left + (bounds.width()) / 2 - bitmapWidth / 2;
 		int iconTop =  bounds.top + (bounds.height() - bitmapHeight - fontH) / 2;
 		icon.left = iconLeft;
@@ -222,7 +218,6 @@ public class DesktopItem {
 			
 			tempCanvas.rotate(degrees, pivotX, pivotY);
 			
-			int textHeight = this.textHeight;
 			Paint titlePaint = new Paint(); 
 			titlePaint.setAntiAlias(true);
 			titlePaint.setTextAlign(Align.CENTER);
@@ -250,11 +245,6 @@ public class DesktopItem {
 			int deleteIconX = iconLeft - deleteWidth / 2;
 			int deleteIconY = iconTop  - deleteHeight / 3;
 			
-			
-			Matrix matrix = new Matrix();
-			matrix.setRotate(degrees,bitmapWidth/2,bitmapHeight/2);
-			
-			matrix.postTranslate(iconLeft, iconTop);
 			Paint paint = new Paint();
 			paint.setAntiAlias(true);
 			paint.setFilterBitmap(true);
@@ -392,7 +382,6 @@ public class DesktopItem {
 	 */
 	public void drawScaled(Canvas canvas, Rect rect) {
 		bounds = rect;
-		int textHeight = this.textHeight;
 		Paint titlePaint = new Paint(); 
 		titlePaint.setAntiAlias(true);
 		titlePaint.setTextAlign(Align.CENTER);
@@ -471,7 +460,6 @@ public class DesktopItem {
 
 	public void drawItem(Canvas canvas, Rect bounds, boolean text) {
 		this.bounds = bounds;
-		int textHeight = this.textHeight;
 		Paint titlePaint = new Paint(); 
 		titlePaint.setAntiAlias(true);
 		titlePaint.setTextAlign(Align.CENTER);
@@ -527,7 +515,6 @@ public class DesktopItem {
 		    
 			canvas.drawText(String.valueOf(badgeCount), badgeIconX + badgeWidth / 2, badgeIconY + badgeHeight / 2 + badgeImageHeight / 3, badgeNumberPaint);
 			if(shadowEnabled){
-				  int round = ScreenMetrics.getIconRound();
 				  Paint shadow = new Paint();
 				  shadow.setARGB(100,0, 0, 0);
 				  canvas.drawCircle( badgeIconX +badgeWidth/2, badgeIconY +badgeHeight/2 , badgeWidth/2, shadow);
@@ -548,8 +535,6 @@ public class DesktopItem {
 	}
 
 	public void setBounds(Rect rect) {
-		if(this.appInfo!=null&&this.appInfo.activityName.equals("com.android.contacts.activities.TwelveKeyDialer")){
-		}
 		this.bounds = rect;
 	}
 
@@ -593,7 +578,6 @@ public class DesktopItem {
 	public void drawNormal(Canvas canvas, Rect bounds) {
 		this.bounds = bounds;
 		canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-		int textHeight = this.textHeight;
 		Paint titlePaint = new Paint(); 
 		titlePaint.setAntiAlias(true);
 		titlePaint.setTextAlign(Align.CENTER);
@@ -607,9 +591,6 @@ public class DesktopItem {
 		int fontHeight = (int) imageHeight;	
 		
 		// Center bitmap in caller's rectangle
-		int centerX = bounds.left + (bounds.width()) / 2; // center x
-		int bottomY = bounds.top + (bounds.height() - bitmapHeight - fontHeight) / 2 + bitmapHeight + fontHeight / 2  + 20; // bottom y
-		
 		int iconLeft = bounds.left + (bounds.width()) / 2 - bitmapWidth / 2;
 		int iconTop =  bounds.top + (bounds.height() - bitmapHeight - fontHeight) / 2;
 		
@@ -681,7 +662,6 @@ public class DesktopItem {
 		}
 		
 		Bitmap anim = renderFrame(animIndex);
-		int textHeight = this.textHeight;
 		Paint titlePaint = new Paint(); 
 		titlePaint.setTextAlign(Align.CENTER);
 		titlePaint.setTextSize(textHeight);
@@ -694,9 +674,6 @@ public class DesktopItem {
 		int fontHeight = (int) imageHeight;	
 		
 		// Center bitmap in caller's rectangle
-		int centerX = bounds.width() / 2; // center x
-		int bottomY = (bounds.height() - bitmapHeight - fontHeight) / 2 + bitmapHeight + fontHeight / 2 + 20; // bottom y
-		
 		int iconLeft = bounds.width() / 2 - bitmapWidth / 2;
 		int iconTop =  (bounds.height() - bitmapHeight - fontHeight) / 2;
 		
@@ -751,8 +728,6 @@ public class DesktopItem {
 	}
 
 	public Rect getBounds() {
-		if(this.appInfo!=null&&this.appInfo.activityName.equals("com.android.contacts.activities.TwelveKeyDialer")){
-		}
 		return bounds;
 	}
 

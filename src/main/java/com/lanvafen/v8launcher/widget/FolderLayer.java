@@ -301,8 +301,7 @@ public class FolderLayer extends FrameLayout{
         Log.e("FolderLayer", "closeFolder  itemX=" + left + ", itemY=" + top);
 		// Saving first rebuilds folderInfo.items from the pages, so the folderId loop below stamps
 		// the current items, not a stale list.
-		FolderInfo info = saveFolderInfo();
-		int animDelay = animDuration;
+		saveFolderInfo();
 		for (int i = 0; i < folderInfo.items.size(); i++) {
 			folderInfo.items.get(i).folderId = folderInfo.folderId;
 		}	
@@ -312,30 +311,26 @@ public class FolderLayer extends FrameLayout{
 		AnimationSet animSet = new AnimationSet(true);
 		
         float iconWidth = ScreenMetrics.getIconWidth();
-        float iconHeight = ScreenMetrics.getIconHeight();
         // Both scales use the icon width over the background width, so the folder shrinks
         // uniformly to icon width on both axes.
         float xscale = iconWidth / ScreenMetrics.getFolderBgWidth();
         float yscale = iconWidth / ScreenMetrics.getFolderBgWidth();
         
         Animation animation = new ScaleAnimation(1.0f, xscale, 1.0f, yscale);
-		animation.setDuration(animDelay);
+		animation.setDuration(animDuration);
 		animSet.addAnimation(animation);		
 		
 		// Fill-after keeps the shrunken state once the animation ends, until the close listener
 		// handles it.
 		animSet.setFillAfter(true);
 
-        float dx0 = pageContainer.getLeft();
-        float dy0 = pageContainer.getTop();
-		
         // The translation moves the container's top-left from its laid-out position to (left,
         // top), the icon's position in this view's coordinates.
-        float dx1 = left - pageContainer.getLeft();
-        float dy1 = top - pageContainer.getTop();
+        float dx = left - pageContainer.getLeft();
+        float dy = top - pageContainer.getTop();
         
-		animation = new TranslateAnimation(0.0f, dx1, 0.0f, dy1);
-		animation.setDuration(animDelay);
+		animation = new TranslateAnimation(0.0f, dx, 0.0f, dy);
+		animation.setDuration(animDuration);
 		animSet.addAnimation(animation);
 		
 		pageContainer.startAnimation(animSet);
@@ -375,7 +370,7 @@ public class FolderLayer extends FrameLayout{
 	 * clears the focused page's vacant slot and renders a new preview icon.
 	 */
 	public FolderInfo saveFolderInfo() {
-		folderInfo.title = new String(folderNameEditor.getText().toString());
+		folderInfo.title = folderNameEditor.getText().toString();
 		folderInfo.items = new ArrayList<ItemInfo>();
 		
 		ArrayList<DesktopItem> view = pageContainer.getItemList();
@@ -402,28 +397,23 @@ public class FolderLayer extends FrameLayout{
 		setVisibility(View.VISIBLE);		
 		pageIndicator.setVisibility(View.INVISIBLE);
 		
-		int animDelay = animDuration;
 		AnimationSet animSet = new AnimationSet(true);
         float iconWidth = ScreenMetrics.getIconWidth();
-        float iconHeight = ScreenMetrics.getIconHeight();
         float xscale = iconWidth / ScreenMetrics.getFolderBgWidth();
         float yscale = iconWidth / ScreenMetrics.getFolderBgWidth();
         
         // This mirrors closeFolder: scale grows from icon size to full size while the container
         // slides from the icon's position back to its layout position.
         Animation animation = new ScaleAnimation(xscale, 1.0f, xscale, 1.0f);
-		animation.setDuration(animDelay);
+		animation.setDuration(animDuration);
 		animSet.addAnimation(animation);		
 		
 		animSet.setFillAfter(true);
 		
-        float dx0 = pageContainer.getLeft();
-        float dy0 = pageContainer.getTop();
-		
-        float dx1 = left - pageContainer.getLeft();
-        float dy1 = top - pageContainer.getTop();
-		animation = new TranslateAnimation(dx1, 0.0f, dy1, 0.0f);
-		animation.setDuration(animDelay);
+        float dx = left - pageContainer.getLeft();
+        float dy = top - pageContainer.getTop();
+		animation = new TranslateAnimation(dx, 0.0f, dy, 0.0f);
+		animation.setDuration(animDuration);
 		animSet.addAnimation(animation);
 		
 		pageContainer.startAnimation(animSet);

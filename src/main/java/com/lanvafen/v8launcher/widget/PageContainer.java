@@ -455,8 +455,7 @@ public class PageContainer extends FrameLayout{
 		focusIndex = currentScrollX/pagewidth;
 		if(focusIndex>=pages.size())
 			focusIndex = pages.size()-1;
-		final SlidePage page = pages.get(focusIndex);
-		return page;
+		return pages.get(focusIndex);
 	}
 
 	public int getFocusPageIndex() {
@@ -519,7 +518,6 @@ public class PageContainer extends FrameLayout{
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
 		int dx = l - oldl;
-		int dy = t - oldt;    
 		int page = getWidth() + pageGap;
 
 		int newFocus = (getScrollX()-dx)/page +1;
@@ -566,8 +564,7 @@ public class PageContainer extends FrameLayout{
 	private void snapToFocusPage() { 
 		final int dest = getFocusPageScrollX();    
 		scrollStartX = getScrollX();     
-		final int dur = animateDuration;     
-		scroller.startScroll(0, 0, dest-scrollStartX, 0, dur);    
+		scroller.startScroll(0, 0, dest-scrollStartX, 0, animateDuration);    
 		isAnimating = true; 
 		invalidate();
 	}

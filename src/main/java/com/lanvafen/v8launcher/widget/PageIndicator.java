@@ -89,7 +89,6 @@ public class PageIndicator extends FrameLayout {
 		if(leftIconView != null){
 			leftIconView.measure(widthMeasureSpec, heightMeasureSpec);
 			int w = leftIconView.getMeasuredWidth();
-			int h = leftIconView.getMeasuredHeight();
 			measureWidth += w+gap;			
 		}
 		setMeasuredDimension(measureWidth, measureHeight);
@@ -133,7 +132,7 @@ public class PageIndicator extends FrameLayout {
 		if(leftIconView != null)
 			addView(leftIconView);
 		dotViews.clear();
-		int len = pageCount - 0;	   	
+		int len = pageCount;	   	
 		for(int i=0;i<len;i++){
 			View v = inflater.inflate(R.layout.indicator, this,false);	
 			addView(v);

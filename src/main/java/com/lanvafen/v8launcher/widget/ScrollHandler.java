@@ -28,8 +28,7 @@ class ScrollHandler extends Handler {
 			if (owner.mIsAnimating) {
 				if (!owner.mScroller.isFinished()) {
 					if (owner.mScroller.computeScrollOffset()) {
-						int tempOffset = owner.mScroller.getCurrX();
-						owner.stepAnimation(tempOffset);
+						owner.stepAnimation(owner.mScroller.getCurrX());
 					}
 
 				} else {

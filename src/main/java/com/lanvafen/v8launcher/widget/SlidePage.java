@@ -249,8 +249,7 @@ public class SlidePage extends FrameLayout {
                 // otherwise the folder is appended.
                 int pos = folderInfo.position;
                 if (pos < this.mItems.size()) {
-                    int pos2 = folderInfo.position;
-                    this.mItems.add(pos2, desktopItem);
+                    this.mItems.add(pos, desktopItem);
                 } else {
                     this.mItems.add(desktopItem);
                 }
@@ -595,8 +594,6 @@ public class SlidePage extends FrameLayout {
             Log.e(this.TAG, "dispatchDraw  can not Reflesh left=" + getLeft() + ", scrollX=" + this.mScrollOffsetX);
             return;
         }
-        if (this.mItems.size() == 4) {
-        }
         for (int i = 0; i < this.mItems.size(); i++) {
             DesktopItem item = (DesktopItem) this.mItems.get(i);
             // The dragged item is left out here; it is drawn elsewhere while it follows the
@@ -606,10 +603,6 @@ public class SlidePage extends FrameLayout {
                 // A missing bounds rect stops drawing all remaining items, not just this one.
                 if (bounds == null) {
                     return;
-                }
-                if (this.mShaking && getLeft() + bounds.left <= this.mScrollOffsetX + getWidth()) {
-                    int left = getLeft();
-                    int right = bounds.right;
                 }
                 if (this.mFolderIconMode) {
                     item.drawIcon(canvas, bounds);
