@@ -1,7 +1,8 @@
 package com.lanvafen.v8launcher.widget;
 
 /**
- * Callbacks from desktop layers to their owner for selection, removal, moves, clicks and closing.
+ * Callbacks from desktop layers to their owner for selection, folder taps, launches, clicks and
+ * closing.
  */
 public interface WidgetCallback 
 {
