@@ -44,7 +44,9 @@ public class Home {
     controller = Robolectric.buildActivity(Launcher.class).setup();
     launcher = controller.get();
     workspace = (WorkSpace) launcher.findViewById(R.id.workspace);
-    idle(1000);
+    // The start's own saves are waited for: one left running would write into the next test's
+    // storage.
+    settle();
     return this;
   }
 
